@@ -1,0 +1,4 @@
+package com.valdaria.localism.activity.login;
+
+public interface ILoginView {
+}
