@@ -1,0 +1,6 @@
+// Stand-in for the Realm database library (in-memory, for running under Robolectric).
+package io.realm;
+
+public interface RealmChangeListener<T> {
+    void onChange(T element);
+}

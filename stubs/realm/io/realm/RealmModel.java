@@ -1,0 +1,5 @@
+// Stand-in for the Realm database library (in-memory, for running under Robolectric).
+package io.realm;
+
+public interface RealmModel {
+}
