@@ -52,8 +52,12 @@ public class Realm implements Closeable {
         this.configuration = configuration;
     }
 
+    // The store lives in memory, so each start of the app (Application.onCreate) begins empty.
     public static void init(Context c) {
         context = c;
+        synchronized (STORE) {
+            STORE.clear();
+        }
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }
