@@ -272,8 +272,9 @@ public class RegisterActivity extends BaseActivity{
                                 intent.setClass(RegisterActivity.this, LoginActivity.class);
                                 intent.putExtra("uname",uname);
                                 intent.putExtra("pwd",pwd);
-                                // 执行登录活动
-                                startActivityForResult(intent,1001);
+                                // 返回登录活动
+                                setResult(1001, intent);
+                                finish();
                             }
                         });
                 // 显示提示框
