@@ -155,6 +155,14 @@ final class Api {
                 }
                 return;
             }
+            case "/synchroAllData":
+                if (r.get("sessid") == null) {
+                    // The first start's GET, sent before anyone signs in: no user, so nothing to sync yet.
+                    r.json(reply(0, "ok").fluentPut("datas", new JSONObject(true).fluentPut("stuHistory", new JSONArray())
+                            .fluentPut("collection", new JSONArray()).fluentPut("searchHistory", new JSONArray())));
+                    return;
+                }
+                break;
         }
         if (!SIGNED_IN.contains(r.path)) {
             r.send(404, Req.JSON, JSON.toJSONBytes(reply(1, "not found")));

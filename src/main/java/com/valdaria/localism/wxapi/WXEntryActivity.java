@@ -77,10 +77,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
             @Override
             public void onCompleted() {
                 Log.d("WXEntry", "onCompleted");
-                msg = new LoginEvent();
-                msg.setMsg("登录失败onCompleted");
                 finish();
-                EventBus.getDefault().post(msg);
             }
 
             @Override
