@@ -116,10 +116,10 @@ public class SelectActivity extends BaseActivity {
         countList = new ArrayList<>();
         studyCountList = new ArrayList<>();
         back = (ImageView) findViewById(R.id.nav_bak_btn);
-        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 0).count()));
-        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 0).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
-        countList.add(getString(R.string.count, 10000));
+        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 1).count()));
         studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 1).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
+        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 2).count()));
+        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 2).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
         countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 3).count()));
         studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 3).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
         countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 2).count()));
