@@ -558,6 +558,12 @@ public class TrActivity extends BaseActivity {
                 if (shfile != null) {
                     FileInputStream fis = new FileInputStream(shfile);
                     mMediaPlayer.setDataSource(fis.getFD());
+                    mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            voiceAnimationStop(fayinFyIv);
+                        }
+                    });
                     mMediaPlayer.prepare();
                     mMediaPlayer.start();
                     playing = true;

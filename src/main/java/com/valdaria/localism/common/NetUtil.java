@@ -53,6 +53,8 @@ public class NetUtil {
         if (client == null) {
             client = context.socket(ZMQ.REQ);
             client.connect(_serverUrl);
+            // No linger, so close() does not block on a request no server took.
+            client.setLinger(0);
             // The socket's receive timeout is taken from timeOut here. A later setTimeOut changes
             // only the poll wait.
             client.setReceiveTimeOut(timeOut);

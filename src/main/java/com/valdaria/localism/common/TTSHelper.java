@@ -181,14 +181,14 @@ public class TTSHelper {
     }
 
     /**
-     * Stops playback and shuts down the system engine.
+     * Stops playback of both engines; the system engine stays bound for the next speak.
      */
     public void close() {
         if(tts != null) {
             tts.stopPlay();
         }
         if(sysTts != null) {
-            sysTts.shutdown();
+            sysTts.stop();
         }
         if(tts != null && tts.isSpeaking()) {
             tts.stopPlay();
