@@ -14,9 +14,11 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -45,6 +47,7 @@ final class Api {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, Req.Part> uploads = new HashMap<>();
+    private final Set<String> removedRecordings = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
 
     Api(byte[] packageText) throws IOException {
@@ -360,9 +363,13 @@ final class Api {
         return out;
     }
 
-    /** The localism whose male or female recording has this name, or null. */
+    synchronized void removeRecording(String record) {
+        removedRecordings.add(record);
+    }
+
+    /** The localism whose male or female recording has this name and is on the server, or null. */
     private String localismOf(String record) {
-        if (record.isEmpty()) {
+        if (record.isEmpty() || removedRecordings.contains(record)) {
             return null;
         }
         for (JSONObject l : localisms.values()) {

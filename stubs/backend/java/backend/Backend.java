@@ -37,6 +37,7 @@ public final class Backend {
     private static ExecutorService pool;
     private static ZMQ.Context zmq;
     private static volatile String lastMail;
+    private static Api api;
 
     private Backend() {
     }
@@ -58,7 +59,7 @@ public final class Backend {
                     text.append(line).append('\n');
                 }
             }
-            Api api = new Api(text.toString().getBytes(StandardCharsets.UTF_8));
+            api = new Api(text.toString().getBytes(StandardCharsets.UTF_8));
             Set<String> mandarin = new LinkedHashSet<>();
             for (JSONObject l : api.localisms.values()) {
                 mandarin.add(l.getString("mandarin"));
@@ -94,6 +95,11 @@ public final class Backend {
     /** The text of the last mail the server "sent" (it is printed on the console). */
     public static String lastMail() {
         return lastMail;
+    }
+
+    /** Takes a recording file off the server, as if it had never been uploaded; the data package still names it. */
+    public static void removeRecording(String file) {
+        api.removeRecording(file);
     }
 
     static void mail(String to, String subject, String body) {

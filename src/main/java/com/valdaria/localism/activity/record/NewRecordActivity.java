@@ -450,6 +450,8 @@ public class NewRecordActivity extends BaseActivity {
             mFaYinNanIv.setImageResource(R.drawable.home_icon_man_sel);
             mFaYinNvIv.setTag(R.drawable.home_icon_woman_nor);
             mFaYinNanIv.setTag(R.drawable.home_icon_man_sel);
+            mFaYinNvIv.setVisibility(View.VISIBLE);
+            mFaYinNanIv.setVisibility(View.VISIBLE);
             mFaYinNVlinear.setVisibility(View.VISIBLE);
         } else if (isShowNNSH == 1) {
             mFaYinNvIv.setVisibility(View.GONE);
@@ -1216,14 +1218,16 @@ public class NewRecordActivity extends BaseActivity {
     }
 
     /**
-     * On ret 0 it plays the file at recrodPath with a new MediaPlayer on the main thread. On
-     * failure it stops the animation and makes the dialect button unclickable.
+     * Closes the progress play shows while downloading. On ret 0 it plays the file at recrodPath
+     * with a new MediaPlayer on the main thread. On failure it stops the animation and makes the
+     * dialect button unclickable.
      */
     @SuppressLint("HandlerLeak")
     Handler handlerRecord = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            ProgressBar.closeProgress();
             Bundle data = msg.getData();
             int ret = data.getInt("ret");
             if (ret == 0) {
