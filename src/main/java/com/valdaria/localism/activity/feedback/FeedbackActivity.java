@@ -95,8 +95,8 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     /**
-     * Called from every onStart. It replaces the image list and adapter each time. A state of 1 to
-     * 3 picks the footer icon; other values keep the layout's default.
+     * Called from the first onStart only, so the images chosen survive the return from the camera
+     * or gallery. A state of 1 to 3 picks the footer icon; other values keep the layout's default.
      */
     private void intRec(int state){
         datas = new ArrayList<>();
@@ -274,7 +274,9 @@ public class FeedbackActivity extends BaseActivity {
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         getWindow().setStatusBarColor(status);
-        intRec(dataOperator.getCurrentUser().getSchema());
+        if (datas == null) {
+            intRec(dataOperator.getCurrentUser().getSchema());
+        }
         dataOperator.closeRealm();
 
     }
