@@ -1,26 +1,96 @@
 package com.valdaria.localism;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
 
 import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.activity.login.LoginActivity;
 import com.valdaria.localism.util.MD5Util;
 import com.valdaria.localism.util.OKHttp;
+import com.valdaria.localism.widget.DeDailog;
+
+import org.junit.rules.ExternalResource;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: opens the screens the app starts and walks the first steps as a user does. */
 public final class App {
     private App() {
+    }
+
+    /** Runs the servers' stand-in around each test; the app's posted work is run before it stops. */
+    public static class Servers extends ExternalResource {
+        @Override
+        protected void before() {
+            Backend.start();
+        }
+
+        @Override
+        protected void after() {
+            shadowOf(Looper.getMainLooper()).idle();
+            Backend.stop();
+        }
+    }
+
+    /** Runs the main looper until the condition holds (fails after 10 s). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Clicks a view and waits for the next app dialog (DeDailog) to show. */
+    public static Dialog clickForDialog(Activity activity, int id) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle(); // the user's previous tap has been handled
+        click(activity, id);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DeDailog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The message of an app dialog. */
+    public static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dlg_mess_text)).getText().toString();
+    }
+
+    /** Clicks the dialog's confirm button. */
+    public static void confirm(Dialog dialog) {
+        dialog.findViewById(R.id.dlg_confirm).performClick();
+    }
+
+    /** Signs the account in on the server as another device does; returns that session id. */
+    public static String signInElsewhere(String name, String password) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        map.put("uname", name);
+        map.put("pwd", MD5Util.md5(password));
+        try (Response r = OKHttp.getPostCall("/login", map).execute()) {
+            return JSON.parseObject(r.body().string()).getJSONObject("datas").getString("sessid");
+        }
     }
 
     /** Waits for the screen the app starts next and opens it as the system would. */

@@ -8,15 +8,7 @@ import android.widget.EditText;
  * Search box used from XML.
  */
 public class DeleteEdit extends EditText {
-    public DeleteEdit(Context context) {
-        super(context);
-    }
-
     public DeleteEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DeleteEdit(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

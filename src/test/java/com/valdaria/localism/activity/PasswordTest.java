@@ -11,6 +11,7 @@ import com.valdaria.localism.activity.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,10 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
-import static com.valdaria.localism.activity.login.LoginActivityTest.clickForDialog;
-import static com.valdaria.localism.activity.login.LoginActivityTest.confirm;
-import static com.valdaria.localism.activity.login.LoginActivityTest.message;
-import static com.valdaria.localism.activity.login.LoginActivityTest.signInElsewhere;
+import static com.valdaria.localism.App.clickForDialog;
+import static com.valdaria.localism.App.confirm;
+import static com.valdaria.localism.App.message;
+import static com.valdaria.localism.App.signInElsewhere;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,15 +34,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
+    @Rule
+    public final App.Servers servers = new App.Servers();
+
     @Before
     public void setUp() throws Exception {
-        Backend.start();
         App.register("carol", "secret1");
     }
 
     @After
     public void tearDown() {
-        Backend.stop();
     }
 
     private static FindPWActivity openFindPassword() throws Exception {

@@ -7,17 +7,14 @@ import com.valdaria.localism.App;
 import com.valdaria.localism.R;
 import com.valdaria.localism.activity.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.Backend;
-
-import static com.valdaria.localism.activity.login.LoginActivityTest.clickForDialog;
-import static com.valdaria.localism.activity.login.LoginActivityTest.confirm;
-import static com.valdaria.localism.activity.login.LoginActivityTest.message;
+import static com.valdaria.localism.App.clickForDialog;
+import static com.valdaria.localism.App.confirm;
+import static com.valdaria.localism.App.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,15 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     private static RegisterActivity openRegister() throws Exception {
         App.click(App.startToLogin(), R.id.regist);

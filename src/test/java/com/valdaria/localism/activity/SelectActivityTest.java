@@ -16,10 +16,7 @@ import com.valdaria.localism.util.MD5Util;
 import com.valdaria.localism.util.OKHttp;
 import com.valdaria.localism.widget.DeDailog;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,15 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SelectActivityTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     @Test
     public void chooseTheDialect() throws Exception {

@@ -12,6 +12,7 @@ import com.valdaria.localism.fragment.translate.TrFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,9 +44,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class TrActivityTest {
     private final List<MediaPlayer> players = new ArrayList<>();
 
+    @Rule
+    public final App.Servers servers = new App.Servers();
+
     @Before
     public void setUp() {
-        Backend.start();
         // The phone's player: knows the length of any WAV file on disk (16 kHz mono 16-bit), by path or descriptor.
         DataSource.setFileDescriptorTransform((fd, offset) -> {
             try {
@@ -65,7 +67,6 @@ public class TrActivityTest {
 
     @After
     public void tearDown() {
-        Backend.stop();
         ShadowAudioRecord.clearSource();
     }
 

@@ -9,18 +9,15 @@ import com.valdaria.localism.bean.User;
 import com.valdaria.localism.util.DataOperator;
 import com.valdaria.localism.widget.DeDailog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Backend;
-
 import static com.valdaria.localism.activity.PasswordTest.openSettingsRow;
-import static com.valdaria.localism.activity.login.LoginActivityTest.confirm;
-import static com.valdaria.localism.activity.login.LoginActivityTest.message;
+import static com.valdaria.localism.App.confirm;
+import static com.valdaria.localism.App.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,15 +25,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     @Test
     public void logOut() throws Exception {

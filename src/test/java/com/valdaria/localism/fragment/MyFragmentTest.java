@@ -26,7 +26,6 @@ import com.valdaria.localism.util.DataOperator;
 import com.valdaria.localism.util.MD5Util;
 import com.valdaria.localism.util.OKHttp;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,7 +44,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -100,15 +98,12 @@ public class MyFragmentTest {
         }
     }
 
+    @Rule
+    public final App.Servers servers = new App.Servers();
+
     @Before
     public void setUp() {
-        Backend.start();
         Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
     }
 
     /** Runs the main looper (and its clock) for a moment. */

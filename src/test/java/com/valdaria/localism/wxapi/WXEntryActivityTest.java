@@ -16,8 +16,7 @@ import com.valdaria.localism.bean.User;
 import backend.Backend;
 import io.realm.Realm;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,15 +33,8 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     /** WeChat's part: it answers the app's SendAuth.Req by starting the app's WXEntryActivity through the SDK's channel. */
     private static void wechatAnswers(int errCode, String code) throws Exception {

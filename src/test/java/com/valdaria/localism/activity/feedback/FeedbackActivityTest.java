@@ -16,8 +16,7 @@ import com.valdaria.localism.R;
 import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.util.OKHttp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,7 +32,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import backend.Backend;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -51,15 +49,8 @@ public class FeedbackActivityTest {
     private ActivityController<FeedbackActivity> controller;
     private FeedbackActivity feedback;
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     /** Runs the main looper (and its clock) for a moment. */
     private static void idle() {

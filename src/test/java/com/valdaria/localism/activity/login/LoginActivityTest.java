@@ -1,11 +1,5 @@
 package com.valdaria.localism.activity.login;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
-import android.widget.TextView;
-
-import com.alibaba.fastjson.JSON;
 import com.valdaria.localism.App;
 import com.valdaria.localism.R;
 import com.valdaria.localism.activity.MainActivity;
@@ -14,84 +8,32 @@ import com.valdaria.localism.bean.StudyHistory;
 import com.valdaria.localism.bean.Ucollection;
 import com.valdaria.localism.bean.User;
 import com.valdaria.localism.util.DataOperator;
-import com.valdaria.localism.util.MD5Util;
 import com.valdaria.localism.util.OKHttp;
-import com.valdaria.localism.widget.DeDailog;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import backend.Backend;
-import okhttp3.Response;
-
+import static com.valdaria.localism.App.clickForDialog;
+import static com.valdaria.localism.App.confirm;
+import static com.valdaria.localism.App.message;
+import static com.valdaria.localism.App.signInElsewhere;
+import static com.valdaria.localism.App.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
-
-    /** Runs the main looper until the condition holds (fails after 10 s). */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Clicks a view and waits for the next app dialog (DeDailog) to show. */
-    public static Dialog clickForDialog(Activity activity, int id) throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle(); // the user's previous tap has been handled
-        App.click(activity, id);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DeDailog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** The message of an app dialog. */
-    public static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(R.id.dlg_mess_text)).getText().toString();
-    }
-
-    /** Clicks the dialog's confirm button. */
-    public static void confirm(Dialog dialog) {
-        dialog.findViewById(R.id.dlg_confirm).performClick();
-    }
-
-    /** Signs the account in on the server as another device does; returns that session id. */
-    public static String signInElsewhere(String name, String password) throws Exception {
-        Map<String, String> map = new HashMap<>();
-        map.put("uname", name);
-        map.put("pwd", MD5Util.md5(password));
-        try (Response r = OKHttp.getPostCall("/login", map).execute()) {
-            return JSON.parseObject(r.body().string()).getJSONObject("datas").getString("sessid");
-        }
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     @Test
     public void signIn() throws Exception {

@@ -24,6 +24,7 @@ import com.valdaria.localism.util.DataOperator;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,11 +44,11 @@ import java.util.Locale;
 import backend.Backend;
 
 import static com.valdaria.localism.activity.PasswordTest.openSettingsRow;
-import static com.valdaria.localism.activity.login.LoginActivityTest.clickForDialog;
-import static com.valdaria.localism.activity.login.LoginActivityTest.confirm;
-import static com.valdaria.localism.activity.login.LoginActivityTest.message;
-import static com.valdaria.localism.activity.login.LoginActivityTest.signInElsewhere;
-import static com.valdaria.localism.activity.login.LoginActivityTest.waitUntil;
+import static com.valdaria.localism.App.clickForDialog;
+import static com.valdaria.localism.App.confirm;
+import static com.valdaria.localism.App.message;
+import static com.valdaria.localism.App.signInElsewhere;
+import static com.valdaria.localism.App.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,16 +59,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewRecordActivityTest {
     private MainActivity main;
 
+    @Rule
+    public final App.Servers servers = new App.Servers();
+
     @Before
     public void setUp() {
-        Backend.start();
         // Each start of the app on a phone is a new process: no speech engine is left from an earlier test.
         ReflectionHelpers.setStaticField(TTSHelper.class, "INSTANCE", null);
     }
 
     @After
     public void tearDown() {
-        Backend.stop();
         ShadowAudioRecord.clearSource();
     }
 

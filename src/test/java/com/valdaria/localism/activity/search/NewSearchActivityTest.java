@@ -16,12 +16,9 @@ import com.valdaria.localism.activity.record.NewRecordActivity;
 import com.valdaria.localism.util.DataOperator;
 import com.valdaria.localism.util.OKHttp;
 
-import backend.Backend;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,15 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchActivityTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     @Test
     public void searchALocalism() throws Exception {

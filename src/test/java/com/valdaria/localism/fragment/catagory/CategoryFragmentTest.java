@@ -15,11 +15,8 @@ import com.valdaria.localism.activity.record.NewRecordActivity;
 import com.valdaria.localism.util.MD5Util;
 import com.valdaria.localism.util.OKHttp;
 
-import backend.Backend;
-
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,15 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryFragmentTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     @Test
     public void browseCategoriesAndSubCategories() throws Exception {

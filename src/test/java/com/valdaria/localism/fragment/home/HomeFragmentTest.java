@@ -6,15 +6,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.valdaria.localism.Launcher;
+import com.valdaria.localism.App;
 import com.valdaria.localism.R;
 import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.activity.SelectActivityTest;
 import com.valdaria.localism.activity.record.NewRecordActivity;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,15 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
-    @Before
-    public void setUp() {
-        Backend.start();
-    }
-
-    @After
-    public void tearDown() {
-        Backend.stop();
-    }
+    @Rule
+    public final App.Servers servers = new App.Servers();
 
     @Test
     public void openAHotLocalism() throws Exception {

@@ -19,6 +19,7 @@ import com.valdaria.localism.util.OKHttp;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,14 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TrFragmentTest {
 
+    @Rule
+    public final App.Servers servers = new App.Servers();
+
     @Before
     public void setUp() {
-        Backend.start();
     }
 
     @After
     public void tearDown() {
-        Backend.stop();
         ShadowAudioRecord.clearSource();
     }
 
