@@ -42,10 +42,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.Response;
 
+import static com.valdaria.localism.App.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,16 +111,6 @@ public class MyFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Runs the main looper until the condition holds (fails after 10 s). */
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
     /** Opens the My tab of the main screen and returns its fragment. */
     private static MyFragment myTab(MainActivity main) throws InterruptedException {
         App.click(main, R.id.tab_my);
@@ -147,8 +137,7 @@ public class MyFragmentTest {
     /** Registers the account and signs it in on the server as another client; returns that session. */
     private static String sessionOf(String name, String password) throws Exception {
         App.register(name, password);
-        return post("/login", "uname", name, "pwd", MD5Util.md5(password))
-                .getJSONObject("datas").getString("sessid");
+        return App.signInElsewhere(name, password);
     }
 
     /** The My tab's list once it shows count rows. */
