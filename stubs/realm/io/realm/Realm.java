@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,6 +38,7 @@ public class Realm implements Closeable {
     static final Map<Class<?>, LinkedHashMap<Object, Object>> STORE = new HashMap<>();
     private static final Map<Class<?>, Map<String, Field>> FIELDS = new ConcurrentHashMap<>();
     private static final ReentrantLock WRITE = new ReentrantLock();
+    private static final List<WeakReference<RealmResults<?>>> LIVE = new ArrayList<>();
     private static final String[] DATE_FORMATS = {"yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ssXXX",
             "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
     static Context context;
@@ -57,6 +59,9 @@ public class Realm implements Closeable {
         context = c;
         synchronized (STORE) {
             STORE.clear();
+        }
+        synchronized (LIVE) {
+            LIVE.clear();
         }
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
@@ -91,6 +96,22 @@ public class Realm implements Closeable {
 
     public void commitTransaction() {
         WRITE.unlock();
+        synchronized (LIVE) {
+            LIVE.removeIf(r -> r.get() == null);
+            for (WeakReference<RealmResults<?>> r : LIVE) {
+                RealmResults<?> results = r.get();
+                if (results != null) {
+                    results.changed();
+                }
+            }
+        }
+    }
+
+    // Async results are live: they load again after each commit.
+    static void live(RealmResults<?> results) {
+        synchronized (LIVE) {
+            LIVE.add(new WeakReference<>(results));
+        }
     }
 
     public void executeTransaction(Transaction transaction) {

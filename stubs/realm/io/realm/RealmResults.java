@@ -1,6 +1,6 @@
 // Stand-in for the Realm database library (in-memory, for running under Robolectric):
 // query results as a snapshot list of the stored objects. Async results load on the calling
-// thread's Looper and then call the listeners registered by then.
+// thread's Looper, and load again there after each committed write, calling their listeners.
 package io.realm;
 
 import android.os.Handler;
@@ -13,6 +13,8 @@ import java.util.List;
 
 public class RealmResults<E extends RealmModel> extends ArrayList<E> {
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
+    private Handler handler;
+    private Runnable load;
 
     RealmResults(Collection<E> items) {
         super(items);
@@ -20,12 +22,20 @@ public class RealmResults<E extends RealmModel> extends ArrayList<E> {
 
     @SuppressWarnings("deprecation")
     RealmResults(final RealmQuery<E> query, final String field, final Sort order) {
-        new Handler().post(() -> {
+        handler = new Handler();
+        load = () -> {
+            clear();
             addAll(query.findAllSorted(field, order));
             for (RealmChangeListener<RealmResults<E>> l : new ArrayList<>(listeners)) {
                 l.onChange(this);
             }
-        });
+        };
+        handler.post(load);
+        Realm.live(this);
+    }
+
+    void changed() {
+        handler.post(load);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
