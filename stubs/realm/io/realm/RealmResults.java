@@ -1,6 +1,7 @@
 // Stand-in for the Realm database library (in-memory, for running under Robolectric):
 // query results as a snapshot list of the stored objects. Async results load on the calling
-// thread's Looper, and load again there after each committed write, calling their listeners.
+// thread's Looper, and load again there after each committed write; their listeners are called
+// on the first load and whenever the results changed.
 package io.realm;
 
 import android.os.Handler;
@@ -15,6 +16,7 @@ public class RealmResults<E extends RealmModel> extends ArrayList<E> {
     private final List<RealmChangeListener<RealmResults<E>>> listeners = new ArrayList<>();
     private Handler handler;
     private Runnable load;
+    private boolean loaded;
 
     RealmResults(Collection<E> items) {
         super(items);
@@ -24,8 +26,13 @@ public class RealmResults<E extends RealmModel> extends ArrayList<E> {
     RealmResults(final RealmQuery<E> query, final String field, final Sort order) {
         handler = new Handler();
         load = () -> {
+            List<E> found = query.findAllSorted(field, order);
+            if (loaded && found.equals(this)) {
+                return;
+            }
+            loaded = true;
             clear();
-            addAll(query.findAllSorted(field, order));
+            addAll(found);
             for (RealmChangeListener<RealmResults<E>> l : new ArrayList<>(listeners)) {
                 l.onChange(this);
             }
