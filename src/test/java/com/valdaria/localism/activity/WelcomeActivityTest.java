@@ -35,16 +35,11 @@ public class WelcomeActivityTest {
     public final App.Servers servers = new App.Servers();
 
     @Test
-    public void launcherStartsTheSplashWithItsViewsBound() throws Exception {
+    public void startTheApp() throws Exception {
+        App.register("alice", "secret1");
         WelcomeActivity splash = (WelcomeActivity) Launcher.launch();
         assertNotNull(splash.bg.getDrawable());
         assertTrue(splash.bg.isShown());
-    }
-
-    @Test
-    public void startTheApp() throws Exception {
-        App.register("alice", "secret1");
-        Activity splash = Launcher.launch();
         LoginActivity login = App.open(LoginActivity.class);
         assertTrue(splash.isFinishing());
         Realm realm = Realm.getDefaultInstance();
