@@ -16,7 +16,7 @@ import com.ralvitra.tts.engine.LongInt;
 import com.ralvitra.tts.engine.TTSEngine;
 
 import java.io.UnsupportedEncodingException;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Wraps TTSEngine with two looper threads. SynthesizeThread runs the engine, whose output callback
@@ -101,8 +101,9 @@ public class TextToSpeech {
     private boolean isInitSuccess = false; //TTS是否初始化成功
     private SynthesizeThread synthesizeThread = new SynthesizeThread(); // 语音合成线程，语音合成时使用。
 	private PlayThread playThread = new PlayThread(); // 语音播放线程，语音播放时使用。
-	LinkedList<byte[]> textCache = new LinkedList<byte[]>(); // 需要合成的文本缓存，用于缓存需要合成的文本。
-	LinkedList<VoiceCache> voiceCache = new LinkedList<VoiceCache>(); // 待播放的语音缓存，用于缓存合成的语音。
+	// Both caches are filled and drained on different threads, so they are concurrent deques.
+	ConcurrentLinkedDeque<byte[]> textCache = new ConcurrentLinkedDeque<byte[]>(); // 需要合成的文本缓存，用于缓存需要合成的文本。
+	ConcurrentLinkedDeque<VoiceCache> voiceCache = new ConcurrentLinkedDeque<VoiceCache>(); // 待播放的语音缓存，用于缓存合成的语音。
 	private ByteBuffer returnData = new ByteBuffer(); // 合成的语音缓存器，用于存放合成的语音。
 	private String currentText; // 当前合成的文本。
 	int idx = 0; // 当前合成的语音所在的位置。
@@ -226,8 +227,12 @@ public class TextToSpeech {
             default:
                 return -1;
         }
-        // The old handle is ended before a new one is created. A failed init then leaves no engine
+        // Speech in progress is stopped first, so the synthesis thread has left ttsSynthesize before
+        // the old handle is ended and a new one is created. A failed init then leaves no engine
         // (handle -1, isInitSuccess false), and speak() reports ERROR_TTS_INIT_FAILED.
+        if (this.isInitSuccess) {
+            this.stopVoice();
+        }
         unInit(); //先反初始化
         LongInt h = new LongInt();
         AssetManager asset = this.context.getAssets();
@@ -543,8 +548,8 @@ public class TextToSpeech {
 							audioTrack.flush();
 						}
 						isSpeaking = false;
-						textCache = new LinkedList<byte[]>();
-						voiceCache = new LinkedList<VoiceCache>();
+						textCache = new ConcurrentLinkedDeque<byte[]>();
+						voiceCache = new ConcurrentLinkedDeque<VoiceCache>();
 						boolean canStopOK = false;
 						LockTts.stopLock.setValue(0);
 						// Stop handshake: the counter is reset to 0 and the caller sleeps until it

@@ -38,6 +38,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initWindow();
         // Runs on every creation, including recreation after a configuration change, so
         // OnRequestStorage can fire more than once for one screen.
         checkStorgePermission();
@@ -75,14 +76,14 @@ public class BaseActivity extends FragmentActivity {
     public void showDialog(DeDailog.Builder builder, String title, String msg, String cButtonText, DialogInterface.OnClickListener cOnClickListener
             , String cncelBtnText, DialogInterface.OnClickListener cncelOnclickListener) {
 
-        builder.setTitle("登录提示").setMessage(R.string.vali_name);
+        builder.setTitle(title).setMessage(msg);
 
         if (cButtonText != null && !"".equalsIgnoreCase(cButtonText)) {
             builder.setPositiveButton(cButtonText, cOnClickListener);
         }
 
         if (cncelBtnText != null && !"".equalsIgnoreCase(cncelBtnText)) {
-            builder.setPositiveButton(cncelBtnText, cncelOnclickListener);
+            builder.setNegativeButton(cncelBtnText, cncelOnclickListener);
         }
         builder.create().show();
     }

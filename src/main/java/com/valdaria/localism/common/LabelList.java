@@ -46,6 +46,7 @@ public class LabelList {
         String tmpLabel = "&&&";
         List<LocalismItem> sharpList = new ArrayList<LocalismItem>();
         mList.clear();
+        mLabelMap.clear();
         NewLocalism tmpItem = new NewLocalism();
         for (NewLocalism item : list) {
             // Items labelled "#" are skipped. Items with a null label go into a "#" section

@@ -51,6 +51,10 @@ public class NetUtil {
     public void connect(String _serverUrl) {
         // Does nothing when a socket already exists, and then the URL argument is ignored.
         if (client == null) {
+            // close() ends the context, so a request after it needs a new one.
+            if (context == null) {
+                context = ZMQ.context(1);
+            }
             client = context.socket(ZMQ.REQ);
             client.connect(_serverUrl);
             // No linger, so close() does not block on a request no server took.
@@ -63,8 +67,12 @@ public class NetUtil {
 
     public void connect() {
         if (client == null) {
+            if (context == null) {
+                context = ZMQ.context(1);
+            }
             client = context.socket(ZMQ.REQ);
             client.connect(serverUrl);
+            client.setLinger(0);
             client.setReceiveTimeOut(timeOut);
         }
     }
@@ -167,7 +175,8 @@ public class NetUtil {
         return sendPacket(packetTmp);
     }
     /**
-     * Closes the socket and the context and sets both fields to null.
+     * Closes the socket and the context and sets both fields to null; the next connect makes new
+     * ones.
      */
     public void close() {
         if (client  != null) {

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Locale;
@@ -34,7 +35,7 @@ public class RecordHelper {
     private int audioSource = MediaRecorder.AudioSource.MIC;
     private AudioRecord audioRecord;
     private int recBufSize;
-    private boolean isRecord = false;
+    private volatile boolean isRecord = false;
     Thread recordThread = null;
     private String mWavFile;
     private String mRawFile;
@@ -119,24 +120,26 @@ public class RecordHelper {
      */
     public void stopRecord() {
         isRecord = false;
-        inBuf.clear();
+        synchronized (inBuf) {
+            inBuf.clear();
+        }
     }
 
     /**
      * Only valid after startRecord, because recordThread is null before that. The join waits until
-     * the WAV file has been written.
+     * the WAV file has been written, and only then is the recorder the thread reads from released.
      */
     public void clearRecord() {
         stopRecord();
-        if (audioRecord != null) {
-            audioRecord.stop();
-            audioRecord.release();
-            audioRecord = null;
-        }
         try {
             recordThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+        if (audioRecord != null) {
+            audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
         }
     }
 
@@ -158,11 +161,12 @@ public class RecordHelper {
             while (isRecord) {
                 bufferSize = audioRecord.read(buffer, 0, recBufSize);
                 synchronized (inBuf) {
-                    // A copy is needed because buffer is overwritten by the next read.
-                    inBuf.add(buffer.clone());
+                    // A copy of the bytes read is needed because buffer is overwritten by the next
+                    // read; a failed read (a negative code) adds an empty chunk.
+                    inBuf.add(Arrays.copyOf(buffer, Math.max(bufferSize, 0)));
                 }
-                if (AudioRecord.ERROR_INVALID_OPERATION != bufferSize) {
-                    fos.write(buffer);
+                if (bufferSize > 0) {
+                    fos.write(buffer, 0, bufferSize);
                 }
             }
             fos.close();
@@ -321,7 +325,7 @@ public class RecordHelper {
                     short max = 0;
                     short min = 0;
                     byte[] tmpBuf = buf.get(i);
-                    for (int j = 0; j < tmpBuf.length / 2; j += 2) { // 1个short
+                    for (int j = 0; j + 1 < tmpBuf.length; j += 2) { // 1个short
                         // 2个byte
                         short data = (short) (((tmpBuf[j + 1] << 8) | tmpBuf[j] & 0xff));
                         if (data > max) {

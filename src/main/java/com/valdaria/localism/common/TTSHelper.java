@@ -49,6 +49,10 @@ public class TTSHelper {
         if(state > 0) {
             return;
         }
+        // A system engine left from an earlier init is shut down before a new one replaces it.
+        if(sysTts != null) {
+            sysTts.shutdown();
+        }
 
         tts = new com.ralvitra.tts.TextToSpeech(activity, new com.ralvitra.tts.TextToSpeech.OnTTSListener() {
 

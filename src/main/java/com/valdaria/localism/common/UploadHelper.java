@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,7 +26,8 @@ public class UploadHelper {
      */
     private List<Long> mTasks = new ArrayList<>();
     private List<String> mTasksWavPath = new ArrayList<>();
-    private List<Long> mCancels = new ArrayList<>();
+    // Added to on the UI thread and read by the upload task's background thread.
+    private List<Long> mCancels = Collections.synchronizedList(new ArrayList<Long>());
 
     protected ResultListener mResultListener;
 

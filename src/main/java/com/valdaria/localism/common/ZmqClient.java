@@ -6,6 +6,7 @@ public class ZmqClient {
 	private ZMQ.Socket client = null;
 	int timeOut = 1000 * 60;
 	private ZMQ.Context context = ZMQ.context(1);
+	private String url;
 
 	public byte[] sendRecvMsg(byte[] data) {
 		try {
@@ -14,7 +15,8 @@ public class ZmqClient {
 			// Flag 1 is ZMQ.NOBLOCK, and the poll item's 1 is POLLIN.
 			client.send(data, 1);
 			// Polls up to 3 rounds of timeOut ms each (60 s by default). A poll failure or no
-			// reply returns null.
+			// reply returns null, and the socket is then replaced, because a REQ socket still
+			// waiting for its reply refuses the next send.
 			while (i-- > 0) {
 			    ZMQ.PollItem[] items = new ZMQ.PollItem[]{new ZMQ.PollItem(client, 1)};
 				if(ZMQ.poll(items, timeOut) == -1) {
@@ -29,6 +31,11 @@ public class ZmqClient {
 					}
 				}
 			}
+			if (ret == null) {
+				client.close();
+				client = null;
+				connect(url);
+			}
 			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -41,13 +48,17 @@ public class ZmqClient {
 	}
 
 	/**
-	 * Only the first call creates the socket. Its receive timeout is taken from timeOut at that
-	 * moment, so a later setTimeOut changes polling only.
+	 * Only the first call creates the socket (sendRecvMsg makes it again after a request got no
+	 * reply). Its receive timeout is taken from timeOut at that moment, so a later setTimeOut
+	 * changes polling only.
 	 */
 	public void connect(String url) {
 		if (client == null) {
 			client = context.socket(ZMQ.REQ);
 			client.connect(url);
+			this.url = url;
+			// No linger, so close() does not block on a request no server took.
+			client.setLinger(0);
 			client.setReceiveTimeOut(timeOut);
 		}
 	}
@@ -57,5 +68,6 @@ public class ZmqClient {
 	 */
 	public void close() {
 		client.close();
+		context.term();
 	}
 }

@@ -50,6 +50,18 @@ public class MyRecycler extends RecyclerView {
         this.addOnScrollListener(mScrollListener);
     }
 
+    /**
+     * A clickable item takes ACTION_DOWN, so onTouchEvent never sees it; the press point is also
+     * taken here, where every gesture passes before the list intercepts it.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            mPosY = event.getY();
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {

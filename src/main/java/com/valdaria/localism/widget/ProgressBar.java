@@ -6,8 +6,7 @@ import android.app.ProgressDialog;
 import com.valdaria.localism.R;
 
 /**
- * One static slot. Each showProgress replaces the reference without closing the previous dialog,
- * so closeProgress reaches only the latest.
+ * One static slot. Each showProgress first closes the dialog it replaces, so at most one is shown.
  */
 public class ProgressBar {
 
@@ -19,8 +18,9 @@ public class ProgressBar {
         // A null or empty message falls back to the default loading text.
         if (message == null || "".equalsIgnoreCase(message))
             message = "正在加载,请稍后......";
-        progress = new ProgressDialog(context, 4);
-        progress.setProgressStyle(R.style.customer_progress_dialog);
+        closeProgress();
+        progress = new ProgressDialog(context, R.style.customer_progress_dialog);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(message);
         progress.setIndeterminate(false);
         progress.setCancelable(true);

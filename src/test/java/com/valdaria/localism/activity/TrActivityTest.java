@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.valdaria.localism.App;
 import com.valdaria.localism.R;
 import com.valdaria.localism.base.BaseApplication;
+import com.valdaria.localism.common.ZmqClient;
 import com.valdaria.localism.fragment.translate.TrFragmentTest;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.zeromq.ZMQ;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -32,11 +34,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +142,33 @@ public class TrActivityTest {
         waitUntil(() -> playing("fd:" + audio.length()));
         assertTrue(animating(tr, R.id.fayin_fy_iv));
         waitUntil(() -> !animating(tr, R.id.fayin_fy_iv));
+    }
+
+    @Test
+    public void zmqClientAsksAgainAfterARequestWithoutReply() throws Exception {
+        ZMQ.Context context = ZMQ.context(1);
+        ZMQ.Socket server = context.socket(ZMQ.REP);
+        int port = server.bindToRandomPort("tcp://127.0.0.1");
+        ZmqClient client = new ZmqClient();
+        client.setTimeOut(100);
+        client.connect("tcp://127.0.0.1:" + port);
+        ExecutorService phone = Executors.newSingleThreadExecutor();
+        Future<byte[]> first = phone.submit(() -> client.sendRecvMsg("a".getBytes()));
+        waitUntil(first::isDone);
+        assertNull(first.get());
+        // The server answers the first request only after the client gave up on it.
+        server.recv(0);
+        server.send("late");
+        Future<byte[]> second = phone.submit(() -> client.sendRecvMsg("b".getBytes()));
+        byte[][] request = new byte[1][];
+        waitUntil(() -> (request[0] = server.recv(ZMQ.DONTWAIT)) != null || second.isDone());
+        assertNotNull(request[0]);
+        server.send("ok");
+        waitUntil(second::isDone);
+        assertEquals("ok", new String(second.get()));
+        client.close();
+        server.close();
+        context.term();
     }
 
     @Test

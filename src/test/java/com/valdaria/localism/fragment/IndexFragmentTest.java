@@ -16,6 +16,8 @@ import com.valdaria.localism.Launcher;
 import com.valdaria.localism.R;
 import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.activity.record.NewRecordActivity;
+import com.valdaria.localism.bean.NewLocalism;
+import com.valdaria.localism.common.LabelList;
 import com.valdaria.localism.widget.MySideBar;
 
 import org.junit.Rule;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +79,22 @@ public class IndexFragmentTest {
         Intent record = Launcher.nextScreen(5000);
         assertEquals(NewRecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(1312L, record.getLongExtra("lid", 0));
+    }
+
+    @Test
+    public void labelsFollowANewList() {
+        LabelList labels = new LabelList();
+        labels.updateList(Arrays.asList(localism(1, "A"), localism(2, "B")), 0);
+        labels.updateList(Arrays.asList(localism(3, "C")), 0);
+        assertArrayEquals(new String[]{"C"}, labels.getLabels());
+        assertEquals(0, (int) labels.getLabelMap().get("C"));
+    }
+
+    private static NewLocalism localism(long id, String label) {
+        NewLocalism item = new NewLocalism();
+        item.setId(id);
+        item.setMand_label(label);
+        return item;
     }
 
     private static void touch(View view, int action, float y) {
