@@ -21,12 +21,15 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +44,8 @@ public final class App {
 
     /** Runs the servers' stand-in around each test; the app's posted work is run before it stops. */
     public static class Servers extends ExternalResource {
+        private HttpServer failing;
+
         @Override
         protected void before() {
             Backend.start();
@@ -50,6 +55,20 @@ public final class App {
         protected void after() {
             shadowOf(Looper.getMainLooper()).idle();
             Backend.stop();
+            if (failing != null) {
+                failing.stop(0);
+            }
+        }
+
+        /** From now on the REST back end answers every request with this HTTP status and no body. */
+        public void failWith(int status) throws IOException {
+            Backend.stop();
+            failing = HttpServer.create(new InetSocketAddress(8080), 0);
+            failing.createContext("/", ex -> {
+                ex.sendResponseHeaders(status, -1);
+                ex.close();
+            });
+            failing.start();
         }
     }
 

@@ -191,7 +191,7 @@ public class FindPWActivity extends BaseActivity {
 
                                 JSONObject jsonRes=new JSONObject(returnStr);
                                 // A response without ret or msg throws JSONException. The
-                                // exception is only logged and no message is sent.
+                                // exception is logged and a server error is sent instead.
                                 int ret =jsonRes.getInt("ret");
                                 data.putInt("ret",ret);
                                 // Both branches copy msg; the handler branches on ret.
@@ -208,8 +208,18 @@ public class FindPWActivity extends BaseActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                data.putInt("ret",-1);
+                                data.putString("msg","服务器异常");
+                                sendMsg.setData(data);
+                                handler.sendMessage(sendMsg);
                             }
                         }
+                    } else {
+                        response.close();
+                        data.putInt("ret",-1);
+                        data.putString("msg","服务器异常");
+                        sendMsg.setData(data);
+                        handler.sendMessage(sendMsg);
                     }
                 }
             });

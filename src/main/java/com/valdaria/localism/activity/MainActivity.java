@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     protected void onStart() {
         super.onStart();
+        dataOperator.closeRealm();
         dataOperator = new DataOperator(this);
         Log.i("onstart",""+dataOperator.getCurrentUser().getSchema());
 

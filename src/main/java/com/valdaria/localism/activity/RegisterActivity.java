@@ -216,11 +216,18 @@ public class RegisterActivity extends BaseActivity{
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (dataOperator != null) {
+                                    dataOperator.destoryRealm();
+                                }
+                                data.putInt("ret",-1);
+                                data.putString("msg","服务器异常");
+                                sendMsg.setData(data);
+                                handler.sendMessage(sendMsg);
                             }
                         }
                     } else {
                         //服务器异常处理
-
+                        response.close();
                         data.putInt("ret",-1);
                         data.putString("msg","服务器异常");
                         sendMsg.setData(data);

@@ -79,8 +79,8 @@ public class SelectActivity extends BaseActivity {
         imageViewList.add(R.drawable.ico_sb);
         backGroundColor = new ArrayList<>();
         backGroundColor.add(R.color.select_shanxi_gz_bg);
-        backGroundColor.add(R.color.select_shanxi_sb_bg);
         backGroundColor.add(R.color.select_shanghai_bg);
+        backGroundColor.add(R.color.select_shanxi_sb_bg);
     }
 
     @SuppressLint({"StringFormatMatches", "ResourceAsColor"})
@@ -265,8 +265,18 @@ public class SelectActivity extends BaseActivity {
                             handler.sendMessage(sendMsg);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            data.putInt("ret", -1);
+                            data.putString("msg", "服务器异常");
+                            sendMsg.setData(data);
+                            handler.sendMessage(sendMsg);
                         }
                     }
+                } else {
+                    response.close();
+                    data.putInt("ret", -1);
+                    data.putString("msg", "服务器异常");
+                    sendMsg.setData(data);
+                    handler.sendMessage(sendMsg);
                 }
             }
         });

@@ -187,6 +187,7 @@ public class UpdatePWActivity extends BaseActivity {
         } else {
             newPwd = MD5Util.md5(newPwd);
             oldPwd = MD5Util.md5(oldPwd);
+            dataOperator.closeRealm();
             dataOperator = new DataOperator(this.getApplicationContext());
             User user = dataOperator.getCurrentUser();
             String sessid = user.getSessid();
@@ -225,8 +226,18 @@ public class UpdatePWActivity extends BaseActivity {
                                 handler.sendMessage(sendMsg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                data.putInt("ret", -1);
+                                data.putString("msg", "服务器异常");
+                                sendMsg.setData(data);
+                                handler.sendMessage(sendMsg);
                             }
                         }
+                    } else {
+                        response.close();
+                        data.putInt("ret", -1);
+                        data.putString("msg", "服务器异常");
+                        sendMsg.setData(data);
+                        handler.sendMessage(sendMsg);
                     }
                 }
             });

@@ -63,8 +63,8 @@ public class WelcomeActivity extends BaseActivity {
     private DataHelper mDataHelper;
     private void initModel() {
         mDataHelper = new DataHelper(this);
-        // Routing starts only from onCompleted. onError just prints the trace, so no screen is
-        // opened on that path.
+        // Routing starts from onCompleted, and also from onError (after printing the trace), so a
+        // failed reset does not leave the splash screen up.
         mDataHelper.reset(new Subscriber<Boolean>() {
             @Override
             public void onCompleted() {
@@ -74,6 +74,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
+                startWait();
             }
 
             @Override

@@ -99,6 +99,7 @@ public class SelectItemAdapter extends RecyclerView.Adapter<SelectItemAdapter.It
         String studyCountText = studyCountList.get(position);
         holder.schemaTextView.setText(schemaText);
         holder.imageView.setImageResource(imageViewId);
+        holder.relativeLayout.setBackgroundResource(backgroundColor);
         holder.studyCountTextView.setText(studyCountText);
         holder.countTextView.setText(countText);
         // The click reports the string resource id, not the position, so callers identify the

@@ -132,12 +132,14 @@ public class AccountHelper {
                     RealmResults<Localism> list = mRealm.where(Localism.class)
                             .greaterThan("grade", 0)
                             .or().equalTo("fav", true).findAll();
+                    mRealm.beginTransaction();
                     for (Localism mLocalism : list) {
                         mLocalism.setGrade(0);
                         mLocalism.setGrade_time(0);
                         mLocalism.setFav(false);
                         mLocalism.setFav_time(0);
                     }
+                    mRealm.commitTransaction();
                     Account account = doSignin(context, mRealm, name, pass);
                     mAccount = new MyAccount(account);
                     setCurrentId(context, mAccount.id);

@@ -158,6 +158,8 @@ public class PasswordTest {
         assertEquals(update.getString(R.string.vali_new_pwd), message(clickForDialog(update, R.id.update_pwd_btn)));
         fillChange(update, "wrong12", "newpass1", "newpass1");
         assertEquals("原密码错误", message(clickForDialog(update, R.id.update_pwd_btn)));
+        servers.failWith(500);
+        assertEquals("服务器异常", message(clickForDialog(update, R.id.update_pwd_btn)));
     }
 
     @Test

@@ -2,8 +2,11 @@ package com.valdaria.localism.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdaria.localism.App;
@@ -46,8 +49,11 @@ public class SelectActivityTest {
         SelectActivity select = App.open(SelectActivity.class);
         RecyclerView rows = (RecyclerView) select.findViewById(R.id.recycle_content);
         String[] names = {"关中话", "上海话", "陕北话"};
+        int[] colors = {R.color.select_shanxi_gz_bg, R.color.select_shanghai_bg, R.color.select_shanxi_sb_bg};
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], rowText(rows, i, R.id.item_text_view_yy));
+            View card = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_relative_layout);
+            assertEquals(select.getColor(colors[i]), ((ColorDrawable) card.getBackground()).getColor());
             assertEquals("共12句", rowText(rows, i, R.id.schema_yueyu_count));
             assertEquals("已学习0句", rowText(rows, i, R.id.schema_yueyu_comp));
         }
@@ -84,6 +90,24 @@ public class SelectActivityTest {
         assertEquals("此账号已经登录,请重新登录", ShadowToast.getTextOfLatestToast());
         assertTrue(select.isFinishing());
         assertEquals(1, new DataOperator(null).getCurrentUser().getSchema());
+    }
+
+    @Test
+    public void theScreenTintsItsBarAndShowsTheCallersDialog() throws Exception {
+        MainActivity main = App.startSignedIn("carol", "secret3");
+        App.click(main, R.id.change_layout);
+        SelectActivity select = App.open(SelectActivity.class);
+        ViewGroup decor = (ViewGroup) select.getWindow().getDecorView();
+        View tint = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals(select.getResources().getColor(R.color.gray), ((ColorDrawable) tint.getBackground()).getColor());
+
+        select.showDialog(new DeDailog.Builder(select), "切换方言", "确定切换吗？", "确定", null, "取消", null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("切换方言", ((TextView) dialog.findViewById(R.id.dlg_title_text)).getText().toString());
+        assertEquals("确定切换吗？", App.message(dialog));
+        assertEquals("确定", ((TextView) dialog.findViewById(R.id.dlg_confirm)).getText().toString());
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.dlg_cancel)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dlg_cancel).getVisibility());
     }
 
     /** Signs the account in as App.startSignedIn does, keeping the main screen's controller. */

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +59,11 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void startWithTheServerDownStaysOnTheSplash() throws Exception {
+    public void startWithTheServerDownOpensLogin() throws Exception {
         Backend.stop();
         Activity splash = Launcher.launch();
-        assertNull(Launcher.nextScreen(3000));
-        assertFalse(splash.isFinishing());
+        App.open(LoginActivity.class);
+        assertTrue(splash.isFinishing());
         assertEquals(0, Realm.getDefaultInstance().where(NewCategory.class).count());
     }
 }

@@ -180,8 +180,18 @@ public class LoginActivity extends BaseActivity {
                                 handler.sendMessage(sendMsg);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                data.putInt("ret", -1);
+                                data.putString("msg", "服务器异常");
+                                sendMsg.setData(data);
+                                handler.sendMessage(sendMsg);
                             }
                         }
+                    } else {
+                        response.close();
+                        data.putInt("ret", -1);
+                        data.putString("msg", "服务器异常");
+                        sendMsg.setData(data);
+                        handler.sendMessage(sendMsg);
                     }
                 }
             });
@@ -253,7 +263,7 @@ public class LoginActivity extends BaseActivity {
                         }
                     }
                 });
-
+                realm1.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -312,7 +322,7 @@ public class LoginActivity extends BaseActivity {
                                         }
                                     }
                                 });
-
+                                realm1.close();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

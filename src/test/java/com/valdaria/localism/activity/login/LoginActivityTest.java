@@ -72,6 +72,8 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.vali_pwd), message(clickForDialog(login, R.id.login)));
         App.type(login, R.id.password, "wrong12");
         assertEquals("用户名或密码错误", message(clickForDialog(login, R.id.login)));
+        servers.failWith(500);
+        assertEquals("服务器异常", message(clickForDialog(login, R.id.login)));
         assertFalse(login.isFinishing());
     }
 
