@@ -103,6 +103,9 @@ public class SearchActivity extends BaseActivity {
      * @param name 要在普通话字段中查找的关键字
      */
     private void search(String name) {
+        // The previous results are replaced below, so their Realm is closed now; the last one is
+        // closed in onDestroy.
+        dataOperator.destoryRealm();
         dataOperator = new DataOperator(getApplicationContext());
         mRealm = dataOperator.getRealm();
         list = mRealm.where(NewLocalism.class)
@@ -123,7 +126,6 @@ public class SearchActivity extends BaseActivity {
         mAdapter = new MyAdapter(this, list);
         mAdapter.setItemClickListener(mItemClickListener);
         mResult.setAdapter(mAdapter);
-        dataOperator.destoryRealm();
     }
 
     private MyAdapter.ItemClickListener mItemClickListener = new MyAdapter.ItemClickListener() {

@@ -69,6 +69,10 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            // A recycled row keeps neither the text nor the click of its earlier position.
+            ((ItemHolder) holder).title.setText("");
+            holder.itemView.setOnClickListener(null);
         }
         // The text has already been copied into the TextView, and the click handler captures only
         // the position, so nothing shown depends on this realm afterwards.

@@ -2,6 +2,7 @@ package com.valdaria.localism.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,9 +70,10 @@ public class MyAdapter extends RecyclerView.Adapter {
             mLocalism = mResultData.get(position);
         }
         ((ItemHolder) holder).title.setText(mLocalism.getMandarin());
-        // A nonzero size is first passed through DisplayUtil.sp2px and then applied to the title.
+        // A nonzero size is first passed through DisplayUtil.sp2px and then applied to the title
+        // in pixels.
         if (textSize!=0){
-            ((ItemHolder) holder).title.setTextSize(DisplayUtil.sp2px(mContext,textSize));
+            ((ItemHolder) holder).title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(mContext,textSize));
         }
         // Reports the bound position. The caller must index the same source list to find the
         // tapped entry.

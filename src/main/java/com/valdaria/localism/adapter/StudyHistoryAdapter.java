@@ -57,6 +57,8 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter {
         NewLocalism localism = dataOperator.getRealm().where(NewLocalism.class).equalTo("id", mLocalism.getLid()).findFirst();
         if (localism != null) {
             ((ItemHolder) holder).title.setText(localism.getMandarin());
+        } else {
+            ((ItemHolder) holder).title.setText("");
         }
         // Unlike the title, the click handler is attached even when no matching localism is found.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,9 @@ public class DataHelper {
                         // Deleting first makes this a full replacement, so entries dropped on the
                         // server disappear locally.
                         realm.delete(NewCategory.class);
-                        realm.createOrUpdateAllFromJson(NewCategory.class, FileUtils.openInputStream(file));
+                        try (InputStream in = FileUtils.openInputStream(file)) {
+                            realm.createOrUpdateAllFromJson(NewCategory.class, in);
+                        }
                         SharedPreferencesUtils.setParam(mContext,"md5",md5);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -256,6 +258,7 @@ public class DataHelper {
                 }
             }
         });
+        dataOperator.closeRealm();
     }
     /**
      * Replaces the HuYi table from huyi.txt, then stores DB_VERSION so checkDb passes until the

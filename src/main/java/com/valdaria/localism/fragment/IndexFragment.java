@@ -109,7 +109,10 @@ public class IndexFragment extends BaseFragment {
         mSideBar.setTextColor(themeColor);
         // The query runs asynchronously and is sorted by "mand_pinyin", so results stay empty
         // until loaded; the listener fires once they arrive and again whenever matching records
-        // change.
+        // change. The results of an earlier call stop updating the list.
+        if (list != null) {
+            list.removeChangeListeners();
+        }
         list = mRealm.where(NewLocalism.class).equalTo("schema", dataOperator.getCurrentUser().getSchema()).findAllSortedAsync("mand_pinyin");
         list.addChangeListener(new RealmChangeListener<RealmResults<NewLocalism>>() {
             @Override
@@ -117,7 +120,6 @@ public class IndexFragment extends BaseFragment {
                 updateListView(list, flag);
             }
         });
-        dataOperator.destoryRealm();
     }
 
     /**

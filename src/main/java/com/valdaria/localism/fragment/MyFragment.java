@@ -314,7 +314,7 @@ public class MyFragment extends BaseFragment{
                 listStu = dataOperator.getRealm().where(StudyHistory.class)
                         .equalTo("schema", dataOperator.getCurrentUser().getSchema())
                         .equalTo("uname", dataOperator.getCurrentUser().getUname())
-                        .findAllSortedAsync("stu_time", Sort.DESCENDING);
+                        .findAllSorted("stu_time", Sort.DESCENDING);
             }
             NewRecordActivity.start(getActivity(), listStu.get(pos).getLid());
             dataOperator.destoryRealm();
@@ -659,7 +659,7 @@ public class MyFragment extends BaseFragment{
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void getData(int index) {
         if (index == MY_FAV) {
-            dataOperator = new DataOperator(getActivity());
+            DataOperator dataOperator = new DataOperator(getActivity());
             mRealm = dataOperator.getRealm();
             // Only this user's favourites for the current schema are shown. Rows with isFav false
             // are left out.
@@ -682,7 +682,7 @@ public class MyFragment extends BaseFragment{
             Drawable bg = getResources().getDrawable(R.drawable.bg_tr);
             mDetail.setBackground(bg);
         } else if(index== MY_HIS){
-            dataOperator = new DataOperator(getActivity());
+            DataOperator dataOperator = new DataOperator(getActivity());
             mRealm = dataOperator.getRealm();
             // History is filtered by schema and user name the same way as favourites, but has no
             // isFav filter.
@@ -702,7 +702,6 @@ public class MyFragment extends BaseFragment{
                     mDetail.setAdapter(sAdapter);
                 }
             });
-            dataOperator.destoryRealm();
             Drawable bg = getResources().getDrawable(R.drawable.bg_tr);
             mDetail.setBackground(bg);
         }else{
@@ -737,6 +736,10 @@ public class MyFragment extends BaseFragment{
         if (listStu !=null){
             listStu.removeChangeListeners();
 
+        }
+        // The Realm that the favourites or history results were read from stays open until now.
+        if (mRealm != null) {
+            mRealm.close();
         }
     }
 }

@@ -233,6 +233,7 @@ public class FeedbackActivity extends BaseActivity {
                 // Only the first row is read.
                 cursor.moveToFirst();
                 res= cursor.getString(column_index);
+                cursor.close();
             }else{
                 res = contentUri.getPath();
             }
@@ -382,6 +383,7 @@ public class FeedbackActivity extends BaseActivity {
                             });
                         }
                     }else{
+                        response.close();
                         FeedbackActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

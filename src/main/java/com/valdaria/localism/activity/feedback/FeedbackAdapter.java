@@ -105,8 +105,10 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ItemVi
     }
 
     public void setCountTv() {
-        // For example, two images show 图片(2/4).
-        this.countTv.setText(String.format("图片(%d/4)",datas.size()));
+        // For example, two images show 图片(2/4). Without a footer there is no counter.
+        if (countTv != null) {
+            this.countTv.setText(String.format("图片(%d/4)",datas.size()));
+        }
         notifyItemChanged(getItemCount()-1);
     }
 
@@ -128,7 +130,11 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.ItemVi
         @Override
         public void onClick(View v) {
             // setDatas keeps the caller's list, so this removal also changes the activity's list.
-            datas.remove(getLayoutPosition());
+            // A second tap before the list is laid out again has no position and removes nothing.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
+            datas.remove(getAdapterPosition());
             notifyDataSetChanged();
             setCountTv();
         }

@@ -60,8 +60,11 @@ public class NewSearchActivity extends BaseActivity {
         setContentView(R.layout.ac_new_search);
         ButterKnife.bind(this, this);
 
-        // The index page fills the search_fg container until the first search replaces it.
-        changeFragment(IndexFragment.newInstance());
+        // The index page fills the search_fg container until the first search replaces it. A
+        // recreated screen keeps the page the fragment manager restored.
+        if (savedInstanceState == null) {
+            changeFragment(IndexFragment.newInstance());
+        }
 
         imm = (InputMethodManager) searchEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 

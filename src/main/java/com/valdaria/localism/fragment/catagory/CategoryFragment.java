@@ -91,7 +91,7 @@ public class CategoryFragment extends BaseActivity  {
     private void initNav() {
 
 
-       dataOperator = new DataOperator(this);
+       DataOperator dataOperator = new DataOperator(this);
        user = dataOperator.getCurrentUser();
         navTitle.setText(NewLocalism.getSchema(this, user.getSchema()));
 
@@ -129,8 +129,8 @@ public class CategoryFragment extends BaseActivity  {
             }
         });
 
-       // The dataOperator field now holds the instance created here, replacing the one from
-       // loadData. onDestroy acts on this instance.
+       // Only this local operator is closed here. The dataOperator field keeps the one from
+       // loadData, whose Realm holds catagory, and onDestroy closes it.
        dataOperator.destoryRealm();
     }
 

@@ -142,7 +142,10 @@ public class HomeFragment extends BaseFragment {
            }
        });
         hotview.setLayoutManager(new LinearLayoutManager(getContext()));
-        hotview.addItemDecoration(new LineItemDecoration(getContext()));
+        // initData runs on every onStart, and the divider is added only the first time.
+        if (hotview.getItemDecorationCount() == 0) {
+            hotview.addItemDecoration(new LineItemDecoration(getContext()));
+        }
     }
 
     /**

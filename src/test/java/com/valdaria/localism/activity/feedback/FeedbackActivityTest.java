@@ -160,5 +160,10 @@ public class FeedbackActivityTest {
         gallery().getChildAt(0).findViewById(R.id.cancel_iv).performClick();
         assertEquals("图片(3/4)", count());
         assertEquals(4, gallery().getChildCount());
+
+        // A double tap, both taps before the grid is laid out again, removes one picture only.
+        gallery().getChildAt(0).findViewById(R.id.cancel_iv).performClick();
+        gallery().getChildAt(0).findViewById(R.id.cancel_iv).performClick();
+        assertEquals("图片(2/4)", count());
     }
 }

@@ -13,6 +13,7 @@ import com.valdaria.localism.Launcher;
 import com.valdaria.localism.R;
 import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.activity.record.NewRecordActivity;
+import com.valdaria.localism.activity.search.fragment.SearchFragment;
 import com.valdaria.localism.util.DataOperator;
 import com.valdaria.localism.util.OKHttp;
 
@@ -21,7 +22,9 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -51,6 +54,17 @@ public class NewSearchActivityTest {
         assertEquals("昨天", rowText(rows, 1));
         assertEquals(1212L, clickRow(rows, 1).getLongExtra("lid", 0));
         assertSavedKeys("[\"天\"]");
+    }
+
+    @Test
+    public void resultsStayWhenTheScreenIsRecreated() throws Exception {
+        App.startSignedIn("ivan", "secret9");
+        ActivityController<NewSearchActivity> screen = Robolectric.buildActivity(NewSearchActivity.class).setup();
+        search(screen.get(), "天");
+        screen.recreate(); // e.g. the phone is turned
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentById(R.id.search_fg) instanceof SearchFragment);
+        assertEquals("在关中话中找到3条结果", text(screen.get(), R.id.search_count));
     }
 
     @Test

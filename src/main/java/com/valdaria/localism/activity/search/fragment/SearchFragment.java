@@ -112,10 +112,9 @@ public class SearchFragment extends BaseFragment {
         searchResult.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
-        // saveHistory writes through mRealm, so it has to run before destoryRealm is called.
+        // saveHistory writes through mRealm; the adapter reads list from it, so onDestroyView
+        // closes it.
         saveHistory(txt);
-
-        dataOperator.destoryRealm();
     }
 
     private void saveHistory(String key) {
