@@ -1,7 +1,9 @@
 // Stand-in for the app's speech servers (not part of the app): no real recogniser or synthesiser.
 // The recogniser (ZeroMQ REP) checks the request layout and picks one Mandarin text of the data
-// package from the recording; the synthesisers (ZeroMQ REP for Shaanxi, HTTP for Shanghainese)
-// answer a quiet tone whose length follows the text. Also makes the silent MP3 recordings.
+// package from the recording, or, for an empty mode (the app's scoring request), answers one flag
+// per 0.25 s of the recording: 1 where it has sound, 0 where it is silent. The synthesisers
+// (ZeroMQ REP for Shaanxi, HTTP for Shanghainese) answer a quiet tone whose length follows the
+// text. Also makes the silent MP3 recordings.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -48,12 +50,30 @@ final class Speech {
         t.start();
     }
 
-    /** Request: mode ("mandarin"/"cantonese"), 0x00, a 16 kHz mono 16-bit WAV. Reply: {"ret","message"}. */
+    /**
+     * Request: mode ("mandarin"/"cantonese", or "" to score), 0x00, a 16 kHz mono 16-bit WAV.
+     * Reply: {"ret","message"}, or for scoring the flags, such as "1,0,1".
+     */
     byte[] recognise(byte[] req) {
         int zero = indexOf(req, (byte) 0, 0);
         String mode = zero < 0 ? "" : new String(req, 0, zero, StandardCharsets.US_ASCII);
         String result;
-        if (!mode.equals("mandarin") && !mode.equals("cantonese")) {
+        if (zero == 0) {
+            ByteBuffer wav = ByteBuffer.wrap(req, 1, req.length - 1).slice().order(ByteOrder.LITTLE_ENDIAN);
+            result = checkWav(wav);
+            if (result == null) {
+                int samples = Math.min(wav.getInt(40), wav.capacity() - 44) / 2;
+                StringBuilder flags = new StringBuilder();
+                for (int start = 0; start == 0 || start < samples; start += 4000) {
+                    int peak = 0;
+                    for (int i = start; i < Math.min(start + 4000, samples); i++) {
+                        peak = Math.max(peak, Math.abs(wav.getShort(44 + 2 * i)));
+                    }
+                    flags.append(start == 0 ? "" : ",").append(peak < 100 ? "0" : "1");
+                }
+                return flags.toString().getBytes(StandardCharsets.US_ASCII);
+            }
+        } else if (!mode.equals("mandarin") && !mode.equals("cantonese")) {
             result = "unknown mode";
         } else {
             ByteBuffer wav = ByteBuffer.wrap(req, zero + 1, req.length - zero - 1).slice().order(ByteOrder.LITTLE_ENDIAN);

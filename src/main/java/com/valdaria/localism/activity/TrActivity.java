@@ -214,10 +214,11 @@ public class TrActivity extends BaseActivity {
 
         stopProgress();
 
-        // Hides any previous score while the new recording is handled. Replay becomes available
-        // once recording stops.
+        // Hides any previous score while the new recording is handled, and sends it. Replay
+        // becomes available once recording stops.
         setGrade(0);
         stopRecord();
+        upload();
 
         mPlayMyVoice.setVisibility(View.VISIBLE);
     }
@@ -288,12 +289,14 @@ public class TrActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     byte[] shBytes = response.body().bytes();
-                    // The file goes in the app cache dir, with the text in its name prefix.
-                    shfile = File.createTempFile("sh_" + TrActivity.this.text, "mp3", getCacheDir());
-                    shfile.deleteOnExit();
-                    FileOutputStream fos = new FileOutputStream(shfile);
+                    // The file goes in the app cache dir, with the text in its name prefix. play()
+                    // sees it only once all its bytes are written.
+                    File file = File.createTempFile("sh_" + TrActivity.this.text, "mp3", getCacheDir());
+                    file.deleteOnExit();
+                    FileOutputStream fos = new FileOutputStream(file);
                     fos.write(shBytes);
                     fos.close();
+                    shfile = file;
                 }
             }
         });
@@ -647,7 +650,7 @@ public class TrActivity extends BaseActivity {
     }
 
     protected void startRecord() {
-        mRecordHelper = new RecordHelper(null, null, String.valueOf(lid), user.getUname());
+        mRecordHelper = new RecordHelper(null, null, "tr" + String.valueOf(lid), user.getUname());
         mRecordHelper.startRecord();
     }
 
@@ -735,7 +738,7 @@ public class TrActivity extends BaseActivity {
             err = errInfo.get(errInfo.size() - 1);
         }
         int count = err.size();
-        Random r = new Random(count);
+        Random r = new Random();
         return err.get(r.nextInt(count));
     }
 

@@ -269,6 +269,10 @@ public class NewRecordActivity extends BaseActivity {
         mRealm = dataOperator.getRealm();
         mLocalism = mRealm.where(NewLocalism.class).equalTo("id", lid).findFirst();
         //-1是方言不显示  0是显示男女生 1只显示男生 2只显示女生
+        // An id missing from the database shows neither icon; onStart then shows the not-found toast.
+        if (mLocalism == null) {
+            return -1;
+        }
         return (!TextUtils.isEmpty(mLocalism.getRecord()) && !TextUtils.isEmpty(mLocalism.getRecordF())) ? 0 : (!TextUtils.isEmpty(mLocalism.getRecord()) ? 1 : (!TextUtils.isEmpty(mLocalism.getRecordF()) ? 2 : -1));
     }
 
@@ -299,7 +303,8 @@ public class NewRecordActivity extends BaseActivity {
 
     /**
      * Downloads the dialect recording when it is not on disk yet. Otherwise it enables the dialect
-     * button. The background is picked by theme - 1, so theme must be 1 to 3 here.
+     * button. The background is picked by theme - 1; other themes keep the layout's background, as
+     * in setShowNV.
      */
     public void checkFile() {
         File file = isExitFile();
@@ -307,7 +312,9 @@ public class NewRecordActivity extends BaseActivity {
             downRecordFile();
         } else {
             mFaYinFy.setClickable(true);
-            mFaYinFy.setBackgroundResource(mFaYinFyBgColor[theme - 1]);
+            if (theme >= 1 && theme <= 3) {
+                mFaYinFy.setBackgroundResource(mFaYinFyBgColor[theme - 1]);
+            }
         }
     }
 
@@ -722,7 +729,8 @@ public class NewRecordActivity extends BaseActivity {
 
     /**
      * Stops the recorder (clearing it first) and shows the "my pronunciation" button, with no
-     * grade displayed.
+     * grade displayed. The recording is queued for scoring (an entry already uploading is not
+     * queued again) and mResultListener shows the score.
      */
     private void uploading() {
         mBtnCancel.setVisibility(View.INVISIBLE);
@@ -734,6 +742,9 @@ public class NewRecordActivity extends BaseActivity {
         setGrade(0);
 
         stopRecord();
+        UploadHelper.getInstance().addTask(lid, wavFilePath);
+        UploadHelper.getInstance().setResultListener(mResultListener);
+        UploadHelper.getInstance().upload();
         mFaYinWd.setVisibility(View.VISIBLE);
     }
 
@@ -871,7 +882,10 @@ public class NewRecordActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         });
-                builder.create().show();
+                // No dialog is shown over a screen that is already closing.
+                if (!isFinishing()) {
+                    builder.create().show();
+                }
             } else if (ret == 1001) {
                 Intent intent = new Intent(NewRecordActivity.this, LoginActivity.class);
                 intent.putExtra("isToast", true);
@@ -885,7 +899,9 @@ public class NewRecordActivity extends BaseActivity {
                                 dialog.dismiss();
                             }
                         });
-                builder.create().show();
+                if (!isFinishing()) {
+                    builder.create().show();
+                }
             }
         }
     };
@@ -1200,7 +1216,8 @@ public class NewRecordActivity extends BaseActivity {
 
     /**
      * Runs on the UI thread because it is called from OkHttp callbacks. Only clickability differs
-     * between the two cases; the background is the same.
+     * between the two cases; the background is the same, and themes outside 1 to 3 keep the
+     * layout's.
      */
     public void showFyBtn(final boolean flag) {
         runOnUiThread(new Runnable() {
@@ -1208,9 +1225,10 @@ public class NewRecordActivity extends BaseActivity {
             public void run() {
                 if (flag) {
                     mFaYinFy.setClickable(true);
-                    mFaYinFy.setBackgroundResource(mFaYinFyBgColor[theme - 1]);
                 } else {
                     mFaYinFy.setClickable(false);
+                }
+                if (theme >= 1 && theme <= 3) {
                     mFaYinFy.setBackgroundResource(mFaYinFyBgColor[theme - 1]);
                 }
             }
@@ -1255,7 +1273,9 @@ public class NewRecordActivity extends BaseActivity {
                 voiceAnimationStop(mFaYinFyIv);
                 data.getString("msg");
                 mFaYinFy.setClickable(false);
-                mFaYinFy.setBackgroundResource(mFaYinFyBgColor[theme - 1]);
+                if (theme >= 1 && theme <= 3) {
+                    mFaYinFy.setBackgroundResource(mFaYinFyBgColor[theme - 1]);
+                }
             }
         }
     };
@@ -1331,7 +1351,7 @@ public class NewRecordActivity extends BaseActivity {
                     recording();
                     break;
                 case R.id.btn_stop:
-                    // Stop both ends the recording and reports the study history.
+                    // Stop ends the recording, sends it for scoring and reports the study history.
                     uploading();
                     uploadHistory();
                     break;

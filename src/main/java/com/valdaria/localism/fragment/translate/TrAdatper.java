@@ -42,9 +42,9 @@ public class TrAdatper extends RecyclerView.Adapter<TrAdatper.ItemViewHolder>{
         // datas must be non-null whenever getItemCount is above zero, and position is always below
         // its size.
         HuyiItem item = this.datas.get(position);
-        // Appends to the text the view already shows instead of replacing it, for both views.
-        holder.lText.setText(holder.lText.getText() + item.getL());
-        holder.mText.setText(holder.mText.getText() + item.getM());
+        // Each view shows its label from the layout followed by the value, also when bound again.
+        holder.lText.setText(holder.lLabel + item.getL());
+        holder.mText.setText(holder.mLabel + item.getM());
     }
 
 
@@ -60,10 +60,14 @@ public class TrAdatper extends RecyclerView.Adapter<TrAdatper.ItemViewHolder>{
         TextView lText;
         @BindView(R.id.m_text)
         TextView mText;
+        CharSequence lLabel;
+        CharSequence mLabel;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            lLabel = lText.getText();
+            mLabel = mText.getText();
         }
     }
 

@@ -116,6 +116,9 @@ public class TrFragment extends BaseFragment {
 
     @Override
     public void onError(String error) {
+      // A failed upload ends like a missing answer: the message shows and the layout goes back.
+      Toast.makeText(getContext(), "查询失败，请检查网络是否畅通！", Toast.LENGTH_SHORT).show();
+      normal();
     }
   };
 
@@ -145,7 +148,7 @@ public class TrFragment extends BaseFragment {
         boolean result = true;
         Drawable d = null;
         // DOWN shows the pressed background and starts recording; UP restores the normal one and
-        // uploads. Other actions are not consumed.
+        // uploads, CANCEL restores it and only stops the recorder. Other actions are not consumed.
         switch (event.getAction()){
           case MotionEvent.ACTION_DOWN:
             // Only schemas 1 to 3 have a drawable; any other value leaves d null, which clears the
@@ -159,6 +162,7 @@ public class TrFragment extends BaseFragment {
             m2l();
             break;
           case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
             switch (dataOperator.getCurrentUser().getSchema()){
               case 1: d = getContext().getResources().getDrawable(R.drawable.button_gz); break;
               case 2: d= getContext().getResources().getDrawable(R.drawable.button); break;
@@ -166,7 +170,11 @@ public class TrFragment extends BaseFragment {
             }
 
             mM2lLayout.setBackground(d);
-            uploading();
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+              uploading();
+            } else {
+              stopRecord();
+            }
             break;
           default: result = false; break;
         }

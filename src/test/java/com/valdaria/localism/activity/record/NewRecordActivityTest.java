@@ -20,6 +20,7 @@ import com.valdaria.localism.base.BaseApplication;
 import com.valdaria.localism.bean.StudyHistory;
 import com.valdaria.localism.bean.Ucollection;
 import com.valdaria.localism.common.TTSHelper;
+import com.valdaria.localism.common.UploadHelper;
 import com.valdaria.localism.util.DataOperator;
 
 import org.junit.After;
@@ -69,8 +70,9 @@ public class NewRecordActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         ShadowAudioRecord.clearSource();
+        waitUntil(() -> !UploadHelper.getInstance().isUploading()); // the shared uploader is free for the next test
     }
 
     /** Signed in as alice (关中话), clicks a row of Home's hot list and opens the screen it starts. */
@@ -201,6 +203,8 @@ public class NewRecordActivityTest {
         }
         assertEquals("学习记录已保存", message(answer));
         confirm(answer);
+        waitUntil(() -> record.findViewById(R.id.score).getVisibility() == View.VISIBLE); // the recording was scored
+        assertFalse(text(record, R.id.score_result).isEmpty());
         StudyHistory history = new DataOperator(null).getRealm().where(StudyHistory.class).equalTo("lid", 1111L).findFirst();
         assertEquals("alice", history.getUname());
         assertEquals(11, history.getSub_cate());
@@ -283,6 +287,27 @@ public class NewRecordActivityTest {
         App.click(record, R.id.nav_bak_btn);
         NewRecordActivity thanks = openHot(1); // 谢谢, opened afresh
         waitUntil(() -> !thanks.findViewById(R.id.fayin_fy_btn).isClickable());
+    }
+
+    @Test
+    public void leftBeforeTheAnswers() throws Exception {
+        NewRecordActivity record = openHot(0);
+        ShadowAudioRecord.setSource(MICROPHONE);
+        App.click(record, R.id.btn_record);
+        Thread.sleep(200);
+        App.click(record, R.id.btn_stop);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        App.click(record, R.id.nav_bak_btn);
+        waitUntil(() -> !progress.isShowing()); // the study history's answer came
+        assertEquals(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void entryNotInTheDatabase() throws Exception {
+        main = App.startSignedIn("alice", "secret1");
+        NewRecordActivity.start(main, 9999);
+        App.open(NewRecordActivity.class);
+        assertEquals(main.getString(R.string.search_count_empty), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.activity.TrActivity;
 import com.valdaria.localism.activity.search.NewSearchActivity;
 import com.valdaria.localism.base.BaseApplication;
+import com.valdaria.localism.common.NetUtil;
 import com.valdaria.localism.util.MD5Util;
 import com.valdaria.localism.util.OKHttp;
 
@@ -31,6 +32,8 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -149,6 +152,33 @@ public class TrFragmentTest {
         waitUntil(150000, Duration.ofSeconds(5), () -> "查询失败，请检查网络是否畅通！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, visibility(main, R.id.tr_normal_layout));
         assertNull(Launcher.nextScreen(100));
+    }
+
+    @Test
+    public void cancelledPress() throws Exception {
+        MainActivity main = App.startSignedIn("tina", "secret1");
+        microphone(8000);
+        App.click(main, R.id.tab_tr);
+        View button = main.findViewById(R.id.tr_m2l);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(300);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertTrue(new File(BaseApplication.getInstance().getAppDataPath(), "tina_tr1.wav").exists()); // the recorder stopped
+        assertEquals(R.drawable.button_gz, shadowOf(button.getBackground()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, visibility(main, R.id.tr_normal_layout));
+    }
+
+    @Test
+    public void netUtilSendsASecondRequest() throws Exception {
+        NetUtil net = new NetUtil();
+        net.setTimeOut(100);
+        // No server answers; the second request is sent after the first one closed its context.
+        Future<byte[]> second = Executors.newSingleThreadExecutor().submit(() -> {
+            net.login(new byte[1]);
+            return net.login(new byte[1]);
+        });
+        waitUntil(10000, Duration.ofMillis(50), second::isDone);
+        assertNull(second.get());
     }
 
     @Test
