@@ -78,7 +78,7 @@ public class UpdatePWActivity extends BaseActivity {
     private DataOperator dataOperator;
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     protected void onStart() {
         super.onStart();

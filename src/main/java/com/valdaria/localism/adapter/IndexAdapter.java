@@ -43,10 +43,10 @@ public class IndexAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         // Only view types 0 and 1 get a holder.
         switch (viewType) {
-            case 0: // label row
+            case LocalismItem.TYPE_LABEL: // label row
                 holder = new LabelHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_label, parent, false));
                 break;
-            case 1: // localism row
+            case LocalismItem.TYPE_ITEM: // localism row
                 holder = new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_localism, parent, false));
                 break;
         }
@@ -57,13 +57,13 @@ public class IndexAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         switch (type) {
-            case 0: // label row
+            case LocalismItem.TYPE_LABEL: // label row
                 // For label rows the item string is the label text itself.
                 String label = mData.get(position).getItem();
                 ((LabelHolder) holder).label.setText(label);
                 ((LabelHolder) holder).label.setTextColor(color);
                 break;
-            case 1: // localism row, item holds the localism id
+            case LocalismItem.TYPE_ITEM: // localism row, item holds the localism id
                 String mLocalism = mData.get(position).getItem();
                 DataOperator dataOperator = new DataOperator(context);
                 // For localism rows the item string is a decimal id, for example "42" gives 42L.

@@ -45,7 +45,7 @@ public class BaseApplication extends Application {
         Logger.addLogAdapter(new AndroidLogAdapter());
         // Prefers external storage when it is mounted, and otherwise uses the app's private files
         // directory. Example: root /storage/emulated/0 gives /storage/emulated/0/valdaria_fyzst/.
-        if ("mounted".equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) {
             appDataPath = Environment.getExternalStorageDirectory().getPath()+APP_PATH;
         } else {
             appDataPath =  context.getFilesDir().getAbsolutePath()+APP_PATH;

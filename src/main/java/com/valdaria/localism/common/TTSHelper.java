@@ -1,6 +1,7 @@
 package com.valdaria.localism.common;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
@@ -82,7 +83,7 @@ public class TTSHelper {
             }
         });
 
-        if (tts.init(0, 0x3) == 0) {
+        if (tts.init(0, AudioManager.STREAM_MUSIC) == 0) {
             state = 1;
         } else {
             state = 0;
@@ -167,7 +168,7 @@ public class TTSHelper {
      */
     public void speak(String text) {
         if(state == 1) {
-            tts.speak(text, 0);
+            tts.speak(text, QUEUE_FLUSH);
         } else if(state == 2) {
             HashMap<String, String> hashmap = new HashMap<String, String>();
             hashmap.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "0000001");

@@ -12,18 +12,17 @@ public class ZmqClient {
 		try {
 			byte[] ret = null;
 			int i = 3;
-			// Flag 1 is ZMQ.NOBLOCK, and the poll item's 1 is POLLIN.
-			client.send(data, 1);
+			client.send(data, ZMQ.DONTWAIT);
 			// Polls up to 3 rounds of timeOut ms each (60 s by default). A poll failure or no
 			// reply returns null, and the socket is then replaced, because a REQ socket still
 			// waiting for its reply refuses the next send.
 			while (i-- > 0) {
-			    ZMQ.PollItem[] items = new ZMQ.PollItem[]{new ZMQ.PollItem(client, 1)};
+			    ZMQ.PollItem[] items = new ZMQ.PollItem[]{new ZMQ.PollItem(client, ZMQ.Poller.POLLIN)};
 				if(ZMQ.poll(items, timeOut) == -1) {
 					break;
 				} else {
 					if(items[0].isReadable()) {
-					    ret = client.recv(1);
+					    ret = client.recv(ZMQ.DONTWAIT);
 				        if (ret == null) {
 				            continue;
 				        }

@@ -63,7 +63,7 @@ public class WordColorText extends View {
      * 0 draws in the default dark colour; any other value draws red.
      */
     private int getTextColor(int flag) {
-        return flag == 0 ? Color.parseColor("#ff262d3f") : Color.RED;
+        return flag == 0 ? Color.parseColor(TEXT_COLOR) : Color.RED;
     }
 
     @Override

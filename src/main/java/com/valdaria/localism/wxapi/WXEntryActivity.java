@@ -46,10 +46,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler{
     @Override
     public void onResp(BaseResp baseResp) {
         switch (baseResp.errCode) {
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 cancel();
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 String code = ((SendAuth.Resp)baseResp).code;//返回验证,可以直接服务器,再服务器允许客户端也可以
                 wxLogin(code);
                 break;
