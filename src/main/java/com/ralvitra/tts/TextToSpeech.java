@@ -164,11 +164,11 @@ public class TextToSpeech {
 	 */
 	public int[] getSupportLang() {
 		// Lists every mode from 0 to OKV_MAX_LANGMODE_NUM - 1, that is 0 to 9.
-		int tmp[] = new int[OKV_MAX_LANGMODE_NUM];
+		int modes[] = new int[OKV_MAX_LANGMODE_NUM];
 		for (int i = 0; i < OKV_MAX_LANGMODE_NUM; i++) {
-			tmp[i] = i;
+			modes[i] = i;
 		}
-		return tmp;
+		return modes;
 	}
 
     /**
@@ -252,13 +252,13 @@ public class TextToSpeech {
             tmp_mode[OKV_MANDARIN_ENGLISH_FEMALE] = 3;
             tmp_mode[OKV_CANTONESE_ENGLISH_MALE] = 4;
             tmp_mode[OKV_CANTONESE_ENGLISH_FEMALE] = 4;
-            TTSEngine.ttsSetParam(handle, 5,  tmp_mode[langMode]);
+            TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_LANG_MODE,  tmp_mode[langMode]);
             //设置参数
-            TTSEngine.ttsSetParam(handle, 2,  this.readSpeed);
+            TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_READ_SPEED,  this.readSpeed);
             // Speed and volume are re-applied from the stored fields, and both callbacks are
             // registered again, for every new handle. A mode change therefore keeps the values
             // last accepted by setSpeed and setVolume.
-            TTSEngine.ttsSetParam(handle, 3,  this.volume);
+            TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_READ_VOICE,  this.volume);
             TTSEngine.ttsSetParam(handle, 6, 1L);
 
             // 设置TTS引擎的文本流回调
@@ -313,7 +313,7 @@ public class TextToSpeech {
      */
     public int setSpeed(int speed){
         // The stored speed changes only when the engine accepts it.
-        int ret = TTSEngine.ttsSetParam(handle, 2,  speed);
+        int ret = TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_READ_SPEED,  speed);
         if(ret == 0) {
             this.readSpeed = speed;
         }
@@ -325,7 +325,7 @@ public class TextToSpeech {
      * @param volume 音量，调整成功返回0，否则返回引擎的错误值。
      */
     public int setVolume(int volume){
-        int ret = TTSEngine.ttsSetParam(handle, 3, volume);
+        int ret = TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_READ_VOICE, volume);
         if (ret == 0) {
             this.volume = volume;
         }
@@ -393,7 +393,7 @@ public class TextToSpeech {
 		if (this.handle != -1) {
 			// Pitch needs a live handle. Without one, false is returned and the stored value is
 			// kept.
-			int tmpRet = TTSEngine.ttsSetParam(this.handle, 1, value);
+			int tmpRet = TTSEngine.ttsSetParam(this.handle, TTSEngine.PARAM_READ_PITCH, value);
 			if (tmpRet == 0) {
 				ret = true;
 				pitch = value;
@@ -423,7 +423,7 @@ public class TextToSpeech {
 		boolean ret = false;
 		if (this.handle != -1) {
 			// The engine result is not checked, so true means only that a handle exists.
-			TTSEngine.ttsSetParam(this.handle, 4, value);
+			TTSEngine.ttsSetParam(this.handle, TTSEngine.PARAM_CUT_BY_BACKSPACE, value);
 			ret = true;
 		}
 		return ret;
@@ -713,13 +713,13 @@ public class TextToSpeech {
 		public void sendPlayMessage() {
 			// Callers check that the queue is not empty first; removeFirst throws on an empty
 			// list.
-			VoiceCache temp = voiceCache.removeFirst();
+			VoiceCache entry = voiceCache.removeFirst();
 			Message message = new Message();
 			message.what = PLAY_MSG;
 			PlayMessage pm = new PlayMessage();
-			pm.finalMsg = temp.end;
+			pm.finalMsg = entry.end;
 			ByteBuffer bb = new ByteBuffer();
-			bb.arrBytes = temp.cache;
+			bb.arrBytes = entry.cache;
 			pm.byteBuffer = bb;
 			message.obj = pm;
 			messageHandler.sendMessage(message);
@@ -739,19 +739,19 @@ public class TextToSpeech {
 	 * @return 请求被接受返回true，否则返回false。
 	 */
 	public boolean speak(String text, int queueMode) throws NullPointerException {
-		boolean hasError = false;
+		boolean accepted = false;
 
 		// A request is refused with false while a session in the other mode is running. speak()
 		// needs data mode to be idle, and synthesize() needs play mode to be idle.
 		if (this.mode == DATA_MODE && !this.stopVoice) {
-			return hasError;
+			return accepted;
 		}
 		if (!this.isInitSuccess) {
 			// TTS未初始化时不允许合成语音
 			if (this.onTTSListener != null) {
 				new Thread(new ErrorRunnable(OnTTSListener.ERROR_TTS_INIT_FAILED)).start();
 			}
-			hasError = false;
+			accepted = false;
 		} else {
 			if (text == null) {
 				if (this.onTTSListener != null) {
@@ -773,12 +773,12 @@ public class TextToSpeech {
 				if (queueMode == QUEUE_FLUSH || queueMode == QUEUE_ADD) { // 普通模式。
 					// While recycling, queued text is dropped and false is returned.
 					if ((this.isRecycle) && (QUEUE_ADD == queueMode)) { // 正在循环播放时排队的文本被放弃。
-						hasError = false;
+						accepted = false;
 					} else if (QUEUE_RECYCLE == queueMode) { // 当前的合成任务应该被立即停止。立即开始循环播放动作。
 						this.stopVoice();
 						this.isRecycle = true;
 						this.setTextAndStartSynPlayThread(text);
-						hasError = true;
+						accepted = true;
 					} else {
 						if (this.stopVoice) { // 原来的语音已经合成完成啦，需要统统重新再来一次
 							this.setTextAndStartSynPlayThread(text);
@@ -802,7 +802,7 @@ public class TextToSpeech {
 						}
 						this.mode = PLAY_MODE;
 						// True means the text was accepted.
-						hasError = true;
+						accepted = true;
 					}
 				} else {
 					if (this.onTTSListener != null) {
@@ -811,7 +811,7 @@ public class TextToSpeech {
 				}
 			}
 		}
-		return hasError;
+		return accepted;
 	}
 
 	/**
@@ -827,18 +827,18 @@ public class TextToSpeech {
 	 * @return 请求被接受返回true，否则返回false。
 	 */
 	public boolean synthesize(String text, int queueMode) throws NullPointerException {
-		boolean hasError = false;
+		boolean accepted = false;
 
 		// Refused with false while a play-mode session is running.
 		if (this.mode == PLAY_MODE && !this.stopVoice) {
-			return hasError;
+			return accepted;
 		}
 		if (!this.isInitSuccess) {
 			// TTS未初始化时不允许合成语音
 			if (this.onTTSListener != null) {
 				new Thread(new ErrorRunnable(OnTTSListener.ERROR_TTS_INIT_FAILED)).start();
 			}
-			hasError = false;
+			accepted = false;
 		} else {
 			if (text == null) {
 				if (this.onTTSListener != null) {
@@ -856,12 +856,12 @@ public class TextToSpeech {
 				this.currentText = text;
 				if (queueMode == QUEUE_FLUSH || queueMode == QUEUE_ADD) { // 普通模式。
 					if ((this.isRecycle) && (QUEUE_ADD == queueMode)) { // 正在循环播放时排队的文本被放弃。
-						hasError = false;
+						accepted = false;
 					} else if (QUEUE_RECYCLE == queueMode) { // 当前的合成任务应该被立即停止。立即开始循环播放动作。
 						this.stopVoice();
 						this.isRecycle = true;
 						this.setTextAndStartSynPlayThread(text);
-						hasError = true;
+						accepted = true;
 					} else {
 						if (this.stopVoice) { // 原来的语音已经合成完成啦，需要统统重新再来一次
 							this.setTextAndStartSynPlayThread(text);
@@ -884,7 +884,7 @@ public class TextToSpeech {
 							}
 						}
 						this.mode = DATA_MODE;
-						hasError = true;
+						accepted = true;
 					}
 				} else {
 					if (this.onTTSListener != null) {
@@ -893,7 +893,7 @@ public class TextToSpeech {
 				}
 			}
 		}
-		return hasError;
+		return accepted;
 	}
 
 	/**

@@ -147,8 +147,8 @@ public class SelectActivity extends BaseActivity {
         selectItemAdapter.setStudyCountList(studyCountList);
         selectItemAdapter.setClickListener(new SelectItemAdapter.ClickListener() {
             @Override
-            public void onClick(int object) {
-                switch (object) {
+            public void onClick(int schemaTextId) {
+                switch (schemaTextId) {
                     case R.string.schema_shanghai:
                         changeSchema(2);
                         break;

@@ -324,12 +324,12 @@ public class TrActivity extends BaseActivity {
         mNavSchema.setText(NewLocalism.getSchema(this, user.getSchema()));
         // Schemas other than 1 to 3 keep this default status bar colour and leave the backgrounds
         // unchanged.
-        int c = getResources().getColor(R.color.select_shanxi_gz_bg);
+        int color = getResources().getColor(R.color.select_shanxi_gz_bg);
         switch (dataOperator.getCurrentUser().getSchema()) {
 
             case 1: {
                 navBar.setBackground(getDrawable(R.drawable.ico_gz));
-                c = getResources().getColor(R.color.select_shanxi_gz_bg);
+                color = getResources().getColor(R.color.select_shanxi_gz_bg);
                 acTrContentBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img_gz));
                 fyBg.setBackgroundResource(mFaYinFyBgColor[0]);
                 ptBg.setBackgroundResource(mFaYinPtBgColor[0]);
@@ -340,7 +340,7 @@ public class TrActivity extends BaseActivity {
             break;
             case 2: {
                 navBar.setBackground(getDrawable(R.drawable.ico_sh));
-                c = getResources().getColor(R.color.select_shanghai_bg);
+                color = getResources().getColor(R.color.select_shanghai_bg);
                 acTrContentBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img));
                 fyBg.setBackgroundResource(mFaYinFyBgColor[1]);
                 ptBg.setBackgroundResource(mFaYinPtBgColor[1]);
@@ -349,7 +349,7 @@ public class TrActivity extends BaseActivity {
             break;
             case 3: {
                 navBar.setBackground(getDrawable(R.drawable.ico_sb));
-                c = getResources().getColor(R.color.select_shanxi_sb_bg);
+                color = getResources().getColor(R.color.select_shanxi_sb_bg);
                 acTrContentBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img_sb));
                 fyBg.setBackgroundResource(mFaYinFyBgColor[2]);
                 ptBg.setBackgroundResource(mFaYinPtBgColor[2]);
@@ -361,7 +361,7 @@ public class TrActivity extends BaseActivity {
         // setStatusBarColor only takes effect with this flag set, and it needs API 21, hence the
         // TargetApi annotation.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        getWindow().setStatusBarColor(c);
+        getWindow().setStatusBarColor(color);
 
         imageChageView.setVisibility(View.INVISIBLE);
         mNavBak.setVisibility(View.VISIBLE);
@@ -636,7 +636,7 @@ public class TrActivity extends BaseActivity {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mProgress.getLayoutParams();
         lp.width = layout.getHeight() - UIHelper.dp2px(this, 24);
         lp.height = lp.width;
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mProgress.setLayoutParams(lp);
         mProgress.setVisibility(View.VISIBLE);
         mProgress.startAnimation();

@@ -103,9 +103,9 @@ public class FeedbackActivity extends BaseActivity {
         adpter = new FeedbackAdapter(this);
         adpter.setDatas(datas);
         galleryRecyler.setLayoutManager(new GridLayoutManager(BaseApplication.getContext(),5));
-        View view =LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.ac_gallery_item_footer,galleryRecyler,false);
-        ImageView imageView = (ImageView)view.findViewById(R.id.image_theme);
-        TextView view1 = (TextView)view.findViewById(R.id.count);
+        View footerView =LayoutInflater.from(BaseApplication.getContext()).inflate(R.layout.ac_gallery_item_footer,galleryRecyler,false);
+        ImageView imageView = (ImageView)footerView.findViewById(R.id.image_theme);
+        TextView countTv = (TextView)footerView.findViewById(R.id.count);
         switch (state){
             case 1:
                 imageView.setBackgroundResource(R.drawable.img_gz);
@@ -120,7 +120,7 @@ public class FeedbackActivity extends BaseActivity {
                 break;
         }
 
-        adpter.setFooterView(view, new View.OnClickListener() {
+        adpter.setFooterView(footerView, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // More than 3 means four images are already chosen, which is the limit.

@@ -225,7 +225,7 @@ public class NewRecordActivity extends BaseActivity {
      * both, 1 only the male one, 2 only the female one, -1 neither. Schemas outside 1 to 3 keep
      * the layout backgrounds and the first status colour. TargetApi 21 covers setStatusBarColor.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private int setShowNV() {
         dataOperator = new DataOperator(getApplicationContext());
@@ -1476,8 +1476,8 @@ public class NewRecordActivity extends BaseActivity {
         if (result != null) {
             // The result is a comma-separated list of per-character flags. A first flag of "2"
             // means this schema cannot be scored, so no score is shown.
-            String[] tmp = result.split(",");
-            if (tmp[0].equals("2")) {
+            String[] flags = result.split(",");
+            if (flags[0].equals("2")) {
                 mScore.setText("");
                 mScoreText.setText("暂时不支持" + Localism.getSchema(this, mLocalism.getSchema()) + "的评测！");
                 dataOperator.destoryRealm();
@@ -1500,16 +1500,16 @@ public class NewRecordActivity extends BaseActivity {
                 if (txt.charAt(i) == '，') {
                     continue;
                 }
-                if (tmp[index].equals("0")) { // error
+                if (flags[index].equals("0")) { // error
                     resultFlag[i] = 1;
                     wordError++;
                 }
                 index++;
-                if (index >= tmp.length) {
+                if (index >= flags.length) {
                     break;
                 }
             }
-            int total = tmp.length;
+            int total = flags.length;
             int score;
             if (wordError == 0) {
                 // A reading with no wrong characters is shown as 99, not 100.
