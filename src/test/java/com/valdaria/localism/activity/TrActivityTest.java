@@ -101,7 +101,7 @@ public class TrActivityTest {
     }
 
     @Test
-    public void j23ListenToTheResult() throws Exception {
+    public void listenToTheResult() throws Exception {
         MainActivity main = App.startSignedIn("tina", "secret1");
         phoneTts();
         TrFragmentTest.microphone(8000);

@@ -181,7 +181,7 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void j24ProfileHeader() throws Exception {
+    public void profileHeader() throws Exception {
         MyFragment my = myTab(App.startSignedIn("alice", "secret1"));
         assertEquals("alice", ((TextView) my.getView().findViewById(R.id.my_nickname)).getText().toString());
         assertEquals("关中话", ((TextView) my.getView().findViewById(R.id.my_schema)).getText().toString());
@@ -190,7 +190,7 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void j25StudyHistory() throws Exception {
+    public void studyHistory() throws Exception {
         String sessid = sessionOf("alice", "secret1");
         post("/studyHistory", "sessid", sessid, "lid", "1111", "sub_cate", "0", "schema", "1");
         Thread.sleep(5);
@@ -205,7 +205,7 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void j26Favourites() throws Exception {
+    public void favourites() throws Exception {
         String sessid = sessionOf("alice", "secret1");
         post("/collectionLoc", "sessid", sessid, "lid", "1111", "schema", "1", "isFav", "true");
         Thread.sleep(5);
@@ -220,7 +220,7 @@ public class MyFragmentTest {
     }
 
     @Test
-    public void j27ChangeTheAvatar() throws Exception {
+    public void changeTheAvatar() throws Exception {
         MyFragment my = myTab(App.startSignedIn("alice", "secret1"));
         // The phone's camera writes the photo where the app asked, then answers OK.
         Intent camera = choose(my, R.id.btn_camera_list);

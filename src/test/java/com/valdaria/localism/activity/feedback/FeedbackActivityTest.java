@@ -115,7 +115,7 @@ public class FeedbackActivityTest {
     }
 
     @Test
-    public void j28SendFeedback() throws Exception {
+    public void sendFeedback() throws Exception {
         openFeedback();
         App.type(feedback, R.id.advisor_edit_text, "太好用了");
         App.type(feedback, R.id.phone_et, "13800000000");

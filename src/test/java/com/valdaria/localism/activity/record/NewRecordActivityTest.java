@@ -144,7 +144,7 @@ public class NewRecordActivityTest {
     }
 
     @Test
-    public void j16HearTheDialect() throws Exception {
+    public void hearTheDialect() throws Exception {
         NewRecordActivity record = openHot(0);
         assertEquals("你好", text(record, R.id.record_loc));
         assertEquals("听关中话发音", text(record, R.id.fayin_fy_tv));
@@ -172,7 +172,7 @@ public class NewRecordActivityTest {
     }
 
     @Test
-    public void j17HearMandarin() throws Exception {
+    public void hearMandarin() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(Locale.CHINESE); // the phone has a Chinese voice
         NewRecordActivity record = openHot(0);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -188,7 +188,7 @@ public class NewRecordActivityTest {
     }
 
     @Test
-    public void j18RecordYourself() throws Exception {
+    public void recordYourselfForAScore() throws Exception {
         NewRecordActivity record = openHot(0);
         assertEquals(View.GONE, record.findViewById(R.id.fayin_wd_btn).getVisibility());
         Dialog answer = recordYourself(record);
@@ -211,7 +211,7 @@ public class NewRecordActivityTest {
     }
 
     @Test
-    public void j19ReplayMyRecording() throws Exception {
+    public void replayMyRecording() throws Exception {
         NewRecordActivity record = openHot(0);
         confirm(recordYourself(record));
         String wav = myRecording("1111");
@@ -228,7 +228,7 @@ public class NewRecordActivityTest {
     }
 
     @Test
-    public void j20PreviousAndNext() throws Exception {
+    public void previousAndNext() throws Exception {
         NewRecordActivity record = openHot(1); // 谢谢 opens category 12: 谢谢, 对不起 (male recording only)
         App.click(record, R.id.btn_next);
         assertEquals("对不起", text(record, R.id.record_loc));
@@ -244,7 +244,7 @@ public class NewRecordActivityTest {
     }
 
     @Test
-    public void j21Favourite() throws Exception {
+    public void favourite() throws Exception {
         NewRecordActivity record = openHot(0);
         assertEquals(R.drawable.fav_nor, drawableId(record, R.id.nav_fav_btn));
         Dialog answer = clickForDialog(record, R.id.nav_fav_btn);

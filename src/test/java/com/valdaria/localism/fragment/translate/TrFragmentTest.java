@@ -119,7 +119,7 @@ public class TrFragmentTest {
     }
 
     @Test
-    public void j22TranslateByVoice() throws Exception {
+    public void translateByVoice() throws Exception {
         MainActivity main = App.startSignedIn("tina", "secret1");
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.tr_result_view)).getAdapter().getItemCount());
         microphone(8000);
