@@ -237,7 +237,7 @@ public class TextToSpeech {
         LongInt h = new LongInt();
         AssetManager asset = this.context.getAssets();
         ret = TTSEngine.init(asset, cnLib, enLib, h);
-        if (ret == 0) {
+        if (ret == TTSEngine.TTS_ERR_NONE) {
             this.handle = h.nValue;
             this.langMode = langMode;
             this.isInitSuccess = true;
@@ -314,7 +314,7 @@ public class TextToSpeech {
     public int setSpeed(int speed){
         // The stored speed changes only when the engine accepts it.
         int ret = TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_READ_SPEED,  speed);
-        if(ret == 0) {
+        if(ret == TTSEngine.TTS_ERR_NONE) {
             this.readSpeed = speed;
         }
         return ret;
@@ -326,7 +326,7 @@ public class TextToSpeech {
      */
     public int setVolume(int volume){
         int ret = TTSEngine.ttsSetParam(handle, TTSEngine.PARAM_READ_VOICE, volume);
-        if (ret == 0) {
+        if (ret == TTSEngine.TTS_ERR_NONE) {
             this.volume = volume;
         }
         return ret;
@@ -394,7 +394,7 @@ public class TextToSpeech {
 			// Pitch needs a live handle. Without one, false is returned and the stored value is
 			// kept.
 			int tmpRet = TTSEngine.ttsSetParam(this.handle, TTSEngine.PARAM_READ_PITCH, value);
-			if (tmpRet == 0) {
+			if (tmpRet == TTSEngine.TTS_ERR_NONE) {
 				ret = true;
 				pitch = value;
 			} else {

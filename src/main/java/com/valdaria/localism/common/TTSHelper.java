@@ -83,7 +83,7 @@ public class TTSHelper {
             }
         });
 
-        if (tts.init(0, AudioManager.STREAM_MUSIC) == 0) {
+        if (tts.init(com.ralvitra.tts.TextToSpeech.OKV_MANDARIN_MALE, AudioManager.STREAM_MUSIC) == 0) {
             state = 1;
         } else {
             state = 0;
@@ -145,9 +145,9 @@ public class TTSHelper {
     public void setLangMode(int lang) {
         if(state == 1) {
             if (lang == 0) {
-                tts.setLangMode(0);
+                tts.setLangMode(com.ralvitra.tts.TextToSpeech.OKV_MANDARIN_MALE);
             } else {
-                tts.setLangMode(1);
+                tts.setLangMode(com.ralvitra.tts.TextToSpeech.OKV_MANDARIN_FEMALE);
             }
         }
     }
