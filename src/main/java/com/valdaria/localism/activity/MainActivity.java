@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         int statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);
         // 根据当前用户选择的方言切换主题
         switch (dataOperator.getCurrentUser().getSchema()){
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 navBar.setBackground(getDrawable(R.drawable.ico_gz));
                 statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);
                 mCategoryD = getResources().getDrawable(R.drawable.tab_scene_gz);
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity {
                 mTrD = getResources().getDrawable(R.drawable.tab_translate_gz);
                 mMyD = getResources().getDrawable(R.drawable.tab_main_gz);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 navBar.setBackground(getDrawable(R.drawable.ico_sb));
                 statusColor = getResources().getColor(R.color.select_shanxi_sb_bg);
                 mCategoryD = getResources().getDrawable(R.drawable.tab_scene_sb);
@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity {
                 mTrD = getResources().getDrawable(R.drawable.tab_translate_sb);
                 mMyD = getResources().getDrawable(R.drawable.tab_main_sb);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 navBar.setBackground(getDrawable(R.drawable.ico_sh));
                 statusColor = getResources().getColor(R.color.select_shanghai_bg);
                 mCategoryD = getResources().getDrawable(R.drawable.tab_scene_sh);

@@ -96,15 +96,15 @@ public class SelectActivity extends BaseActivity {
         int color = getResources().getColor(R.color.select_shanxi_gz_bg);
 
         switch (dataOperator.getCurrentUser().getSchema()) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 selectActivityTitleBar.setBackgroundResource(R.color.select_shanxi_gz_bg);
                 color = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 selectActivityTitleBar.setBackgroundResource(R.color.select_shanghai_bg);
                 color = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 selectActivityTitleBar.setBackgroundResource(R.color.select_shanxi_sb_bg);
                 color = getResources().getColor(R.color.select_shanxi_sb_bg);
                 break;
@@ -116,14 +116,14 @@ public class SelectActivity extends BaseActivity {
         countList = new ArrayList<>();
         studyCountList = new ArrayList<>();
         back = (ImageView) findViewById(R.id.nav_bak_btn);
-        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 1).count()));
-        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 1).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
-        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 2).count()));
-        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 2).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
-        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 3).count()));
-        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 3).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
-        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", 2).count()));
-        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", 2).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
+        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", NewLocalism.SCHEMA_SHANXI_GZ).count()));
+        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", NewLocalism.SCHEMA_SHANXI_GZ).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
+        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", NewLocalism.SCHEMA_SHANGHAI).count()));
+        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", NewLocalism.SCHEMA_SHANGHAI).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
+        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", NewLocalism.SCHEMA_SHANXI_SB).count()));
+        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", NewLocalism.SCHEMA_SHANXI_SB).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
+        countList.add(getString(R.string.count, mRealm.where(NewLocalism.class).equalTo("schema", NewLocalism.SCHEMA_SHANGHAI).count()));
+        studyCountList.add(getString(R.string.comp, mRealm.where(StudyHistory.class).equalTo("schema", NewLocalism.SCHEMA_SHANGHAI).equalTo("uname", dataOperator.getCurrentUser().getUname()).count()));
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,16 +150,16 @@ public class SelectActivity extends BaseActivity {
             public void onClick(int schemaTextId) {
                 switch (schemaTextId) {
                     case R.string.schema_shanghai:
-                        changeSchema(2);
+                        changeSchema(NewLocalism.SCHEMA_SHANGHAI);
                         break;
                     case R.string.schema_shanxi_gz:
-                        changeSchema(1);
+                        changeSchema(NewLocalism.SCHEMA_SHANXI_GZ);
                         break;
                     case R.string.schema_shanxi_sb:
-                        changeSchema(3);
+                        changeSchema(NewLocalism.SCHEMA_SHANXI_SB);
                         break;
                     case R.string.schema_yueyu:
-                        changeSchema(0);
+                        changeSchema(NewLocalism.SCHEMA_YUEYU);
                         break;
                 }
             }

@@ -327,7 +327,7 @@ public class TrActivity extends BaseActivity {
         int color = getResources().getColor(R.color.select_shanxi_gz_bg);
         switch (dataOperator.getCurrentUser().getSchema()) {
 
-            case 1: {
+            case NewLocalism.SCHEMA_SHANXI_GZ: {
                 navBar.setBackground(getDrawable(R.drawable.ico_gz));
                 color = getResources().getColor(R.color.select_shanxi_gz_bg);
                 acTrContentBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img_gz));
@@ -338,7 +338,7 @@ public class TrActivity extends BaseActivity {
 
             }
             break;
-            case 2: {
+            case NewLocalism.SCHEMA_SHANGHAI: {
                 navBar.setBackground(getDrawable(R.drawable.ico_sh));
                 color = getResources().getColor(R.color.select_shanghai_bg);
                 acTrContentBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img));
@@ -347,7 +347,7 @@ public class TrActivity extends BaseActivity {
                 mPlayMyVoice.setBackgroundResource(mFaYinPtBgColor[1]);
             }
             break;
-            case 3: {
+            case NewLocalism.SCHEMA_SHANXI_SB: {
                 navBar.setBackground(getDrawable(R.drawable.ico_sb));
                 color = getResources().getColor(R.color.select_shanxi_sb_bg);
                 acTrContentBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img_sb));
@@ -411,16 +411,16 @@ public class TrActivity extends BaseActivity {
         String l2m = "";
         // Schemas outside 0 to 3 leave the label empty.
         switch (user.getSchema()){
-            case 0:
+            case NewLocalism.SCHEMA_YUEYU:
                 l2m="听粤语发音";
                 break;
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 l2m="听关中话发音";
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 l2m="听上海话发音";
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 l2m="听陕北话发音";
                 break;
         }
@@ -538,7 +538,7 @@ public class TrActivity extends BaseActivity {
 
         // Schema 1 synthesizes off the main thread and hands the file to the handler. Nothing is
         // posted when the helper returns null.
-        if (user.getSchema() == 1) {
+        if (user.getSchema() == NewLocalism.SCHEMA_SHANXI_GZ) {
             new Thread() {
                 @Override
                 public void run() {
@@ -553,7 +553,7 @@ public class TrActivity extends BaseActivity {
                     }
                 }
             }.start();
-        } else if (user.getSchema() == 2) {
+        } else if (user.getSchema() == NewLocalism.SCHEMA_SHANGHAI) {
             try {
                 stopPlayMy();
                 String s = "http://tts-service.example:16666/tts?text=" + text;

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 import com.valdaria.localism.R;
 import com.valdaria.localism.activity.login.LoginActivity;
 import com.valdaria.localism.base.BaseActivity;
+import com.valdaria.localism.bean.NewLocalism;
 import com.valdaria.localism.bean.User;
 import com.valdaria.localism.util.DataOperator;
 import com.valdaria.localism.util.MD5Util;
@@ -86,15 +87,15 @@ public class UpdatePWActivity extends BaseActivity {
 
         int color = getResources().getColor(R.color.select_shanxi_gz_bg);
         switch (dataOperator.getCurrentUser().getSchema()) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 bg.setBackground(getDrawable(R.drawable.ico_gz));
                 color = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 bg.setBackground(getDrawable(R.drawable.ico_sh));
                 color = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 bg.setBackground(getDrawable(R.drawable.ico_sb));
                 color = getResources().getColor(R.color.select_shanxi_sb_bg);
                 break;

@@ -96,13 +96,13 @@ public class IndexFragment extends BaseFragment {
         // Only schemas 1 to 3 set a theme color; any other value keeps the previous themeColor,
         // which is 0 before the first match.
         switch (dataOperator.getCurrentUser().getSchema()) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 themeColor = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 themeColor = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 themeColor = getResources().getColor(R.color.select_shanxi_sb_bg);
                 break;
         }

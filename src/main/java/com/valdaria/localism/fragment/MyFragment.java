@@ -188,20 +188,20 @@ public class MyFragment extends BaseFragment{
         // Schema values 1, 2 and 3 each pick a matching page background and set of tab icons.
         switch (user.getSchema()){
 
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 mainTheme.setBackgroundResource(R.drawable.my_bg_gz);
                 //自定义底框图片 历史导览
                 mTabHisD = getResources().getDrawable(R.drawable.my_study_gz_);
                 mTabFavD = getResources().getDrawable(R.drawable.my_collection_gz_);
                 mTabSettingD = getResources().getDrawable(R.drawable.my_set_gz_);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 mainTheme.setBackgroundResource(R.drawable.my_bg_sh);
                 mTabHisD = getResources().getDrawable(R.drawable.my_study_sh_);
                 mTabFavD = getResources().getDrawable(R.drawable.my_collection_sh_);
                 mTabSettingD = getResources().getDrawable(R.drawable.my_set_sh_);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 mainTheme.setBackgroundResource(R.drawable.my_bg_sb);
                 mTabHisD = getResources().getDrawable(R.drawable.my_study_sb_);
                 mTabFavD = getResources().getDrawable(R.drawable.my_collection_sb_);

@@ -2,6 +2,7 @@ package com.valdaria.localism.util;
 
 import android.content.Context;
 
+import com.valdaria.localism.bean.NewLocalism;
 import com.valdaria.localism.bean.User;
 
 import io.realm.Realm;
@@ -51,7 +52,7 @@ public class DataOperator {
             return null;
         }
         User user = new User();
-        user.setSchema(1);
+        user.setSchema(NewLocalism.SCHEMA_SHANXI_GZ);
         return user;
     }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdaria.localism.R;
+import com.valdaria.localism.bean.NewLocalism;
 
 /**
  * Dialog whose themed layout, buttons and body are assembled by Builder; create() returns it
@@ -195,7 +196,7 @@ public class DeDailog extends Dialog {
                     R.layout.dg_normal, null);
 
             switch (theme) {
-                case 1://广州
+                case NewLocalism.SCHEMA_SHANXI_GZ://广州
 
 
                     layout.findViewById(R.id.dlg_background_theme).setBackgroundResource(dlg_background[0]);
@@ -208,7 +209,7 @@ public class DeDailog extends Dialog {
 
                     layout.findViewById(R.id.dg_normal_view_bg).setBackgroundResource(R.color.select_shanxi_gz_bg);
                     break;
-                case 2://上海
+                case NewLocalism.SCHEMA_SHANGHAI://上海
 
                     layout.findViewById(R.id.dlg_background_theme).setBackgroundResource(dlg_background[1]);
 
@@ -219,7 +220,7 @@ public class DeDailog extends Dialog {
                     layout.findViewById(R.id.dg_normal_view_bg).setBackgroundResource(R.color.select_shanghai_bg);
 
                     break;
-                case 3://陕西
+                case NewLocalism.SCHEMA_SHANXI_SB://陕西
 
                     layout.findViewById(R.id.dlg_background_theme).setBackgroundResource(dlg_background[2]);
 

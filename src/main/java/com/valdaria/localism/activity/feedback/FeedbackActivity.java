@@ -32,6 +32,7 @@ import com.orhanobut.logger.Logger;
 import com.valdaria.localism.R;
 import com.valdaria.localism.base.BaseActivity;
 import com.valdaria.localism.base.BaseApplication;
+import com.valdaria.localism.bean.NewLocalism;
 import com.valdaria.localism.bean.User;
 import com.valdaria.localism.util.DataOperator;
 import com.valdaria.localism.util.OKHttp;
@@ -107,13 +108,13 @@ public class FeedbackActivity extends BaseActivity {
         ImageView imageView = (ImageView)footerView.findViewById(R.id.image_theme);
         TextView countTv = (TextView)footerView.findViewById(R.id.count);
         switch (state){
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 imageView.setBackgroundResource(R.drawable.img_gz);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 imageView.setBackgroundResource(R.drawable.img_sh);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 imageView.setBackgroundResource(R.drawable.img_sb);
                 break;
             default:
@@ -258,15 +259,15 @@ public class FeedbackActivity extends BaseActivity {
         // Used for any schema outside 1 to 3, where the layout background is also left as is.
         int status = getResources().getColor(R.color.select_shanxi_gz_bg);
         switch (dataOperator.getCurrentUser().getSchema()){
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 feedBackBg.setBackground(getDrawable(R.drawable.ico_gz));
                 status = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 feedBackBg.setBackground(getDrawable(R.drawable.ico_sh));
                 status = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 feedBackBg.setBackground(getDrawable(R.drawable.ico_sb));
                 status = getResources().getColor(R.color.select_shanxi_sb_bg);
                 break;

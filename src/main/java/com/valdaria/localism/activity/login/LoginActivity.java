@@ -26,6 +26,7 @@ import com.valdaria.localism.activity.MainActivity;
 import com.valdaria.localism.activity.RegisterActivity;
 import com.valdaria.localism.base.BaseActivity;
 import com.valdaria.localism.bean.HuYi;
+import com.valdaria.localism.bean.NewLocalism;
 import com.valdaria.localism.bean.SearchHistory;
 import com.valdaria.localism.bean.StudyHistory;
 import com.valdaria.localism.bean.Ucollection;
@@ -228,7 +229,7 @@ public class LoginActivity extends BaseActivity {
                 user.setState(1);
                 int schema = user.getSchema();
                 if (schema == 0) {
-                    user.setSchema(1);
+                    user.setSchema(NewLocalism.SCHEMA_SHANXI_GZ);
                 }
             }
         });

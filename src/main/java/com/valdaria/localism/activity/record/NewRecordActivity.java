@@ -233,7 +233,7 @@ public class NewRecordActivity extends BaseActivity {
         theme = dataOperator.getCurrentUser().getSchema();
         int statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);
         switch (theme) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 navBar.setBackground(getResources().getDrawable(R.drawable.ico_gz));
                 statusColor = getResources().getColor(R.color.select_shanxi_gz_bg );
                 recordLocBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img_gz));
@@ -242,7 +242,7 @@ public class NewRecordActivity extends BaseActivity {
                 mFaYinWd.setBackgroundResource(mFaYinPtBgColor[0]);
                 mBtnRecord.setBackgroundResource(mBtnRecordBgDrawable[0]);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 navBar.setBackground(getResources().getDrawable(R.drawable.ico_sh));
                 statusColor = getResources().getColor(R.color.select_shanghai_bg);
                 recordLocBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img));
@@ -251,7 +251,7 @@ public class NewRecordActivity extends BaseActivity {
                 mFaYinWd.setBackgroundResource(mFaYinPtBgColor[1]);
                 mBtnRecord.setBackgroundResource(mBtnRecordBgDrawable[1]);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 navBar.setBackground(getResources().getDrawable(R.drawable.ico_sb));
                 statusColor = getResources().getColor(R.color.select_shanxi_sb_bg);
                 recordLocBg.setBackground(getResources().getDrawable(R.drawable.home_bg_img_sb));
@@ -410,7 +410,7 @@ public class NewRecordActivity extends BaseActivity {
         switch (schemaInt) {
             // Schema 0 always shows both voice icons with the male one selected. showNNIcon then
             // adjusts them to the recordings that exist.
-            case 0:
+            case NewLocalism.SCHEMA_YUEYU:
                 mFaYinNvIv.setImageResource(R.drawable.home_icon_woman_nor);
                 mFaYinNanIv.setImageResource(R.drawable.home_icon_man_sel);
                 mFaYinNvIv.setTag(R.drawable.home_icon_woman_nor);
@@ -420,15 +420,15 @@ public class NewRecordActivity extends BaseActivity {
                 showNNIcon();
                 l2m = "听粤语发音";
                 break;
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 showNNIcon();
                 l2m = "听关中话发音";
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 showNNIcon();
                 l2m = "听上海话发音";
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 showNNIcon();
                 l2m = "听陕北话发音";
                 break;

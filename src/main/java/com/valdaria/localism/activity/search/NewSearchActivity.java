@@ -28,6 +28,7 @@ import com.valdaria.localism.R;
 import com.valdaria.localism.activity.search.fragment.IndexFragment;
 import com.valdaria.localism.activity.search.fragment.SearchFragment;
 import com.valdaria.localism.base.BaseActivity;
+import com.valdaria.localism.bean.NewLocalism;
 import com.valdaria.localism.util.DataOperator;
 
 public class NewSearchActivity extends BaseActivity {
@@ -75,13 +76,13 @@ public class NewSearchActivity extends BaseActivity {
         // Schema 1 and any schema outside 1 to 3 keep this default colour.
         int statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);
         switch (dataOperator.getCurrentUser().getSchema()) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 statusColor = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 statusColor = getResources().getColor(R.color.select_shanxi_sb_bg);
                 break;
         }

@@ -103,17 +103,17 @@ public class CategoryFragment extends BaseActivity  {
         int statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);;
         // schema: 1 = gz, 2 = sh, 3 = sb
         switch (user.getSchema()) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 tabLayout.setTabTextColors(getResources().getColor(R.color.txt_black), getResources().getColor(R.color.select_shanxi_gz_bg));
                 navBar.setBackground(getDrawable(R.drawable.ico_gz));
                 statusColor = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 tabLayout.setTabTextColors(getResources().getColor(R.color.txt_black), getResources().getColor(R.color.select_shanghai_bg));
                 navBar.setBackground(getDrawable(R.drawable.ico_sh));
                 statusColor = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 tabLayout.setTabTextColors(getResources().getColor(R.color.txt_black), getResources().getColor(R.color.select_shanxi_sb_bg));
                 navBar.setBackground(getDrawable(R.drawable.ico_sb));
                 statusColor = getResources().getColor(R.color.select_shanxi_sb_bg);

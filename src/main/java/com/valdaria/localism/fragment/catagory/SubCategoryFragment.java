@@ -108,15 +108,15 @@ public class SubCategoryFragment extends BaseFragment{
         Realm realm = dataOperator.getRealm();
         // schema: 1 = gz, 2 = sh, 3 = sb
         switch (user.getSchema()){
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 totalNumLeftBit.setBackground(getResources().getDrawable(R.drawable.catelog_icon_gz));
                 totalNum.setTextColor(getResources().getColor(R.color.select_shanxi_gz_bg));
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 totalNumLeftBit.setBackground(getResources().getDrawable(R.drawable.catelog_icon));
                 totalNum.setTextColor(getResources().getColor(R.color.select_shanghai_bg));
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 totalNumLeftBit.setBackground(getResources().getDrawable(R.drawable.catelog_icon_sb));
                 totalNum.setTextColor(getResources().getColor(R.color.select_shanxi_sb_bg));
                 break;

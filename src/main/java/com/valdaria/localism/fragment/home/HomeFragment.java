@@ -24,6 +24,7 @@ import com.valdaria.localism.adapter.HotAdapter;
 import com.valdaria.localism.base.BaseFragment;
 import com.valdaria.localism.bean.HotFY;
 import com.valdaria.localism.bean.NewCategory;
+import com.valdaria.localism.bean.NewLocalism;
 import com.valdaria.localism.bean.User;
 import com.valdaria.localism.fragment.catagory.CategoryFragment;
 import com.valdaria.localism.util.DataOperator;
@@ -156,17 +157,17 @@ public class HomeFragment extends BaseFragment {
         Drawable drawable = null;
         int color = 0;
         switch (theme) {
-            case 1:
+            case NewLocalism.SCHEMA_SHANXI_GZ:
                 homeHotBg.setBackgroundResource(R.drawable.main_gz_hot_bg);
                 drawable = getResources().getDrawable(R.drawable.icon_hot_gz);
                 color = getResources().getColor(R.color.select_shanxi_gz_bg);
                 break;
-            case 2:
+            case NewLocalism.SCHEMA_SHANGHAI:
                 homeHotBg.setBackgroundResource(R.drawable.main_hot_bg);
                 drawable = getResources().getDrawable(R.drawable.icon_hot);
                 color = getResources().getColor(R.color.select_shanghai_bg);
                 break;
-            case 3:
+            case NewLocalism.SCHEMA_SHANXI_SB:
                 homeHotBg.setBackgroundResource(R.drawable.main_sb_hot_bg);
                 drawable = getResources().getDrawable(R.drawable.icon_hot_sb);
                 color = getResources().getColor(R.color.select_shanxi_sb_bg);

@@ -14,6 +14,7 @@ import butterknife.ButterKnife;
 
 import com.valdaria.localism.R;
 import com.valdaria.localism.bean.NewCategory;
+import com.valdaria.localism.bean.NewLocalism;
 
 import java.util.List;
 
@@ -86,13 +87,13 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
             // Picks the normal icon by position rather than by category id. A reordered list
             // changes which icon each category gets.
             switch (theme) {
-                case 1:
+                case NewLocalism.SCHEMA_SHANXI_GZ:
                     holder.iconIv.setImageResource(icons_Nor_GZ[position]);
                     break;
-                case 3:
+                case NewLocalism.SCHEMA_SHANXI_SB:
                     holder.iconIv.setImageResource(icons_Nor_SB[position]);
                     break;
-                case 2:
+                case NewLocalism.SCHEMA_SHANGHAI:
                     holder.iconIv.setImageResource(icons_Nor_SH[position]);
                     break;
             }
@@ -139,38 +140,38 @@ public class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder
                     int position = getLayoutPosition();
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         switch (theme) {
-                            case 1:
+                            case NewLocalism.SCHEMA_SHANXI_GZ:
                                 iconIv.setImageResource(iconsSel_GZ[position]);
                                 break;
-                            case 3:
+                            case NewLocalism.SCHEMA_SHANXI_SB:
                                 iconIv.setImageResource(iconsSel_SB[position]);
                                 break;
-                            case 2:
+                            case NewLocalism.SCHEMA_SHANGHAI:
                                 iconIv.setImageResource(iconsSel_SH[position]);
                                 break;
                         }
 
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         switch (theme) {
-                            case 1:
+                            case NewLocalism.SCHEMA_SHANXI_GZ:
                                 iconIv.setImageResource(icons_Nor_GZ[position]);
                                 break;
-                            case 3:
+                            case NewLocalism.SCHEMA_SHANXI_SB:
                                 iconIv.setImageResource(icons_Nor_SB[position]);
                                 break;
-                            case 2:
+                            case NewLocalism.SCHEMA_SHANGHAI:
                                 iconIv.setImageResource(icons_Nor_SH[position]);
                                 break;
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                         switch (theme) {
-                            case 1:
+                            case NewLocalism.SCHEMA_SHANXI_GZ:
                                 iconIv.setImageResource(icons_Nor_GZ[position]);
                                 break;
-                            case 3:
+                            case NewLocalism.SCHEMA_SHANXI_SB:
                                 iconIv.setImageResource(icons_Nor_SB[position]);
                                 break;
-                            case 2:
+                            case NewLocalism.SCHEMA_SHANGHAI:
                                 iconIv.setImageResource(icons_Nor_SH[position]);
                                 break;
                         }

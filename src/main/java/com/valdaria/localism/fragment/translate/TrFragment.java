@@ -154,9 +154,9 @@ public class TrFragment extends BaseFragment {
             // Only schemas 1 to 3 have a drawable; any other value leaves d null, which clears the
             // background.
             switch (dataOperator.getCurrentUser().getSchema()){
-              case 1: d = getContext().getResources().getDrawable(R.drawable.button_loc_gz); break;
-              case 2: d= getContext().getResources().getDrawable(R.drawable.button_loc); break;
-              case 3: d= getContext().getResources().getDrawable(R.drawable.button_loc_sb); break;
+              case NewLocalism.SCHEMA_SHANXI_GZ: d = getContext().getResources().getDrawable(R.drawable.button_loc_gz); break;
+              case NewLocalism.SCHEMA_SHANGHAI: d= getContext().getResources().getDrawable(R.drawable.button_loc); break;
+              case NewLocalism.SCHEMA_SHANXI_SB: d= getContext().getResources().getDrawable(R.drawable.button_loc_sb); break;
             }
             mM2lLayout.setBackground(d);
             m2l();
@@ -164,9 +164,9 @@ public class TrFragment extends BaseFragment {
           case MotionEvent.ACTION_UP:
           case MotionEvent.ACTION_CANCEL:
             switch (dataOperator.getCurrentUser().getSchema()){
-              case 1: d = getContext().getResources().getDrawable(R.drawable.button_gz); break;
-              case 2: d= getContext().getResources().getDrawable(R.drawable.button); break;
-              case 3: d= getContext().getResources().getDrawable(R.drawable.button_sb); break;
+              case NewLocalism.SCHEMA_SHANXI_GZ: d = getContext().getResources().getDrawable(R.drawable.button_gz); break;
+              case NewLocalism.SCHEMA_SHANGHAI: d= getContext().getResources().getDrawable(R.drawable.button); break;
+              case NewLocalism.SCHEMA_SHANXI_SB: d= getContext().getResources().getDrawable(R.drawable.button_sb); break;
             }
 
             mM2lLayout.setBackground(d);
@@ -197,9 +197,9 @@ public class TrFragment extends BaseFragment {
     initRecycler();
     Drawable d = null;
     switch (dataOperator.getCurrentUser().getSchema()){
-      case 1: d = getContext().getResources().getDrawable(R.drawable.button_gz); break;
-      case 2: d= getContext().getResources().getDrawable(R.drawable.button); break;
-      case 3: d= getContext().getResources().getDrawable(R.drawable.button_sb); break;
+      case NewLocalism.SCHEMA_SHANXI_GZ: d = getContext().getResources().getDrawable(R.drawable.button_gz); break;
+      case NewLocalism.SCHEMA_SHANGHAI: d= getContext().getResources().getDrawable(R.drawable.button); break;
+      case NewLocalism.SCHEMA_SHANXI_SB: d= getContext().getResources().getDrawable(R.drawable.button_sb); break;
     }
     mM2lLayout.setBackground(d);
 
@@ -226,11 +226,11 @@ public class TrFragment extends BaseFragment {
     // Saved here because uploading(), run on ACTION_UP, branches on this value.
     schema = user.getSchema();
     switch (schema){
-      case 0:
-      case 1:
-      case 2: lid = 1; recording(); break;
+      case NewLocalism.SCHEMA_YUEYU:
+      case NewLocalism.SCHEMA_SHANXI_GZ:
+      case NewLocalism.SCHEMA_SHANGHAI: lid = 1; recording(); break;
       // Schema 3 opens search instead of recording, and uploading() then does nothing.
-      case 3: NewSearchActivity.start(getContext());break;
+      case NewLocalism.SCHEMA_SHANXI_SB: NewSearchActivity.start(getContext());break;
     }
     // Runs after recording has started, so the recorder does not depend on this Realm.
     dataOperator.destoryRealm();
@@ -246,9 +246,9 @@ public class TrFragment extends BaseFragment {
   }
     private void uploading(){
     switch (schema) {
-      case 0:
-      case 1:
-      case 2:
+      case NewLocalism.SCHEMA_YUEYU:
+      case NewLocalism.SCHEMA_SHANXI_GZ:
+      case NewLocalism.SCHEMA_SHANGHAI:
         mRecordLayout.setVisibility(View.GONE);
         mNormalLayout.setVisibility(View.GONE);
         mRecognizeLayout.setVisibility(View.VISIBLE);
