@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class ShanXiHelper {
 
     public static String url = "tcp://server.example:11237";
-    public static String TEST_IMAGE = "";
+    public static String DATA_PATH = "";
 
     /**
      * Sends a JSON request with text and language = "shaanxi" over ZMQ. The reply is a
@@ -19,7 +19,7 @@ public class ShanXiHelper {
      * is returned even when the request fails.
      */
     public static String speakShaxi(String text, Activity activity) {
-        TEST_IMAGE = BaseApplication.getInstance().getAppDataPath();
+        DATA_PATH = BaseApplication.getInstance().getAppDataPath();
         try {
             JSONObject obj = new JSONObject();
             obj.put("text", text);
@@ -49,7 +49,7 @@ public class ShanXiHelper {
             String jsonStr = new String(bstrret);
             JSONObject jsonRet = new JSONObject(jsonStr);
             if (jsonRet.getInt("ret") == 0) {
-                FileOutputStream os = new FileOutputStream(TEST_IMAGE + "/test.wav");
+                FileOutputStream os = new FileOutputStream(DATA_PATH + "/test.wav");
                 os.write(bret, i + 1, jsonRet.getInt("wavlen"));
                 os.close();
             } else {
@@ -59,6 +59,6 @@ public class ShanXiHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return TEST_IMAGE + "/test.wav";
+        return DATA_PATH + "/test.wav";
     }
 }
